@@ -1,0 +1,24 @@
+package com.cylania.net;
+
+import com.cylania.util.RequestState;
+
+import java.util.Collection;
+
+/**
+ * Each call returns a RequestState for that request; futures and crypto take roots rather than
+ * tickers.
+ */
+public interface QuoteStreamer {
+
+    RequestState subscribeToStockData(Collection<String> tickers);
+    RequestState unsubscribeFromStockData(Collection<String> tickers);
+
+    RequestState subscribeToOptionData(Collection<String> tickers);
+    RequestState unsubscribeFromOptionData(Collection<String> tickers);
+
+    RequestState subscribeToFuturesData(Collection<String> roots);
+    RequestState unsubscribeFromFuturesData(Collection<String> roots);
+
+    RequestState subscribeToCryptoData(Collection<String> roots);
+    RequestState unsubscribeFromCryptoData(Collection<String> roots);
+}

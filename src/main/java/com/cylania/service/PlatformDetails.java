@@ -1,0 +1,23 @@
+package com.cylania.service;
+
+import jsinterop.annotations.JsMethod;
+
+public interface PlatformDetails {
+
+	@JsMethod String getName();
+	@JsMethod String getVersion();
+
+	/**
+	 * Override this to change the name in toUserAgentIdentifier without affecting
+	 * toSourceIdentifier.
+	 */
+	@JsMethod default String getUserAgentName() { return getName(); }
+
+	/** source identifier in the form name;version **/
+	@JsMethod default String toSourceIdentifier() { return getName() + ";" + getVersion(); }
+	/** useragent identifier in the form name/version **/
+	@JsMethod default String toUserAgentIdentifier() { return getUserAgentName() + '/' + getVersion(); }
+
+	@JsMethod String generateCastleIoRequestToken();
+
+}
