@@ -57,6 +57,15 @@ public class BouleObject implements Bouleable {
         getEventer().removeObserver(key, observer);
     }
 
+    /**
+     * Adds an after-observer for the key and returns the TearDownable that removes it again.
+     */
+    @NonNull
+    public TearDownable addObserverToTearDown(@NonNull Key key, @NonNull Observer<ChangeEvent> observer) {
+        Observer<ChangeEvent> added = addObserver(key, observer);
+        return () -> removeObserver(key, added);
+    }
+
     @Override
     public Observer<ChangeEvent> addObserverOnce(Key key, Observer<ChangeEvent> observer) {
         return getEventer().addObserverOnce(key, observer);

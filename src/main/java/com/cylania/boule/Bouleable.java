@@ -51,6 +51,16 @@ public interface Bouleable extends Eventable<ChangeEvent>, TearDownable {
     void registerForTearDown(TearDownable tearDownable);
 
     /**
+     * Add each of the passed {@link TearDownable}s, in order, as {@link #registerForTearDown(TearDownable)} does.
+     */
+    default void registerForTearDown(TearDownable first, TearDownable... more) {
+        registerForTearDown(first);
+        for (TearDownable tearDownable : more) {
+            registerForTearDown(tearDownable);
+        }
+    }
+
+    /**
      * Start grouping property changes together so that observers are
      * only triggered when calling {@link #endPropertyChanges}. This is useful when
      * updating a single object over multiple properties.

@@ -14,6 +14,13 @@ public enum QuoteAlertComparator implements Comparator<QuoteAlert> {
       return ComparatorUtil.nullSafeCompareTo(o1.getCreatedAt(), o2.getCreatedAt());
     }
   },
+  TIME_CREATED_DESCENDING {
+    @Override
+    public int compare(QuoteAlert o1, QuoteAlert o2) {
+      // Newest first: the arguments are swapped, as in the other descending orders.
+      return ComparatorUtil.nullSafeCompareTo(o2.getCreatedAt(), o1.getCreatedAt());
+    }
+  },
   ALPHA_ASCENDING {
     @Override
     public int compare(QuoteAlert o1, QuoteAlert o2) {

@@ -89,8 +89,9 @@ public class QuoteSnapshots<T extends Quote> extends ArrayProxyMap<Security, T> 
 	 * The copy reuses the source's creator and sizes itself to the source's count before adding
 	 * its entries.
 	 */
+	@SuppressWarnings("unchecked")
 	public QuoteSnapshots(final Class<T> clazz, final QuoteSnapshots<? extends T> toCopy) {
-		this(clazz, toCopy.getCreator(), toCopy.size());
+		this(clazz, (Function<Security, T>) (Function<Security, ?>) toCopy.getCreator(), toCopy.size());
 		addAll(toCopy);
 	}
 	

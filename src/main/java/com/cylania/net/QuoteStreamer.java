@@ -21,4 +21,24 @@ public interface QuoteStreamer {
 
     RequestState subscribeToCryptoData(Collection<String> roots);
     RequestState unsubscribeFromCryptoData(Collection<String> roots);
+
+    /**
+     * Order book and historical candle streams are optional; a streamer without them throws
+     * UnsupportedOperationException.
+     */
+    default RequestState subscribeToOrders(String instrument, Collection<String> sources) {
+        throw new UnsupportedOperationException("subscribeToOrders not implemented");
+    }
+
+    default RequestState unsubscribeFromOrders(String instrument, Collection<String> sources) {
+        throw new UnsupportedOperationException("unsubscribeFromOrders not implemented");
+    }
+
+    default RequestState subscribeToHistoricalCandles(String eventSymbol, long fromTime) {
+        throw new UnsupportedOperationException("subscribeToHistoricalCandles not implemented");
+    }
+
+    default RequestState unsubscribeFromHistoricalCandles(String eventSymbol, long fromTime) {
+        throw new UnsupportedOperationException("unsubscribeFromHistoricalCandles not implemented");
+    }
 }

@@ -1,7 +1,10 @@
 package com.cylania.pop;
 
+import com.cylania.trade.model.SecurityEntry;
 import com.cylania.trade.model.UnderlyingQuote;
 import com.cylania.trade.util.pricestep.PriceStepConfig;
+
+import java.util.Date;
 
 import tasty.common.util.NumberUtil;
 
@@ -24,6 +27,14 @@ public enum PopUtil
             return underlyingBeta;
         else
             return underlyingBeta/betaVal;
+    }
+
+    /**
+     * Expiration of the last expiring option, or forwardDate when there is no such option.
+     */
+    public static Date getFurthestExpiration(SecurityEntry lastExpiringOption,Date forwardDate)
+    {
+        return null==lastExpiringOption ? forwardDate : lastExpiringOption.getExpirationDate();
     }
 
     public static double projectPriceByBeta(double underlyingLast,double underlyingBeta,

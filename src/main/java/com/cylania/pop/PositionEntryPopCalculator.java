@@ -245,9 +245,9 @@ public class PositionEntryPopCalculator {
             costEffect = costEffect.getOpposite();
         }
 
-        return sum.adjust(perItemGain, costEffect)
+        return sum.adjust(Cost.create(perItemGain, costEffect)
             .multiply(positionEntry.getDeliverableQuantity())
-            .multiply(notionalMultiplier);
+            .multiply(notionalMultiplier));
     }
 
     @Override

@@ -64,7 +64,8 @@ public enum GreekEquationFactory {
                 final double strikePriceInterestFactor = strikePriceInterestFactor(entry, input);
                 final double d1 = computeD1(spotPrice, entry, input);
                 final double pdfDensity = NormalDistribution.NORM_DIST.density(d1);
-                final double cndD1 = CND(d1);
+                // N(d1) - 1 = -N(-d1) turns the dividend term negative for puts.
+                final double cndD1 = entry.isCall() ? CND(d1) : CND(d1) - 1;
                 // putD2Cnd returns -N(-d2), so the -r·K·e^(-rT) term below turns positive for
                 // puts.
                 final double cndD2 = entry.isCall() ? callD2Cnd(d1, input.getTimeAdjustedVolatility()) :

@@ -77,7 +77,8 @@ public enum TheoPricingUtil {
 
     public static double theoreticalSpotPriceForSingle(final double optionPrice, final OptionPricingInputs input,
                                                        final OptionPricingMathModel pricingModel) {
-        final Equation equation = x -> optionPrice - pricingModel.theoreticalPrice(input);
+        final Equation equation = x -> optionPrice - pricingModel.theoreticalPrice(buildOptionPricingInputs(
+                input.isCall, x, input.strikePrice, input.volatility, input.time, input.interestRate, input.dividendYield));
         // The search range is spot ± 3·spot·vol, with the lower bound clamped at 0. Example: spot
         // 100 at 30% gives [10, 190]; at 50% the lower bound becomes 0.
         final double stdDev = input.spotPrice * input.volatility.getDecimal() * 3;

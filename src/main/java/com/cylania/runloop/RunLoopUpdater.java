@@ -8,9 +8,13 @@ import com.cylania.boule.ChangeEvent;
 import com.cylania.boule.Event;
 import com.cylania.boule.Key;
 import com.cylania.boule.Observer;
+import com.cylania.boule.ReadOnlyProperty;
 import com.cylania.boule.TearDownable;
 import com.cylania.boule.WeakObserver;
 import com.cylania.ui.manager.BaseChangedEventer;
+
+import java.util.Arrays;
+import java.util.Collection;
 
 import jsinterop.annotations.JsMethod;
 
@@ -246,6 +250,33 @@ public class RunLoopUpdater implements LoopRunnable, TearDownable {
 	public RunLoopUpdater on(BouleReadOnlyProperty<?> referenceProperty) {
 		createObserver();
 		referenceProperty.addBeforeObserver((Observer<ChangeEvent>) weakBouleObserver);
+		return this;
+	}
+
+
+	/**
+	 * Add references that will trigger the method whenever any of the properties is updated.
+	 *
+	 * @param referenceProperties The observable properties.
+	 * @return This instance for chaining.
+	 */
+	public RunLoopUpdater on(ReadOnlyProperty<?>... referenceProperties) {
+		return on(Arrays.asList(referenceProperties));
+	}
+
+
+	/**
+	 * Add references that will trigger the method whenever any of the properties is updated.
+	 *
+	 * @param referenceProperties The observable properties.
+	 * @return This instance for chaining.
+	 */
+	@SuppressWarnings("unchecked")
+	public RunLoopUpdater on(Collection<? extends ReadOnlyProperty<?>> referenceProperties) {
+		createObserver();
+		for (ReadOnlyProperty<?> property : referenceProperties) {
+			property.addBeforeObserver((Observer<ChangeEvent>) weakBouleObserver);
+		}
 		return this;
 	}
 

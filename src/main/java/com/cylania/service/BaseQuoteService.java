@@ -797,7 +797,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 	public void unsubscribeOptionQuotes(Collection<OptionQuote> quotes) {
 		// Unlike the other unsubscribe methods, this one touches subscribedQuotes before counting
 		// down.
-		subscribedQuotes.remove(quotes);
+		subscribedQuotes.removeAll(quotes);
 
 		Collection<OptionQuote> quotesToUnsubscribe = decrementSubscriptionCounts(quotes);
 

@@ -1,8 +1,16 @@
 package com.cylania.service;
 
+import androidx.annotation.NonNull;
+
 import jsinterop.annotations.JsMethod;
 
 public interface PlatformDetails {
+
+	enum Type {
+		DESKTOP
+	}
+
+	@JsMethod @NonNull Type getType();
 
 	@JsMethod String getName();
 	@JsMethod String getVersion();

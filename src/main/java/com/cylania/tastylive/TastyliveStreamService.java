@@ -1,7 +1,6 @@
 package com.cylania.tastylive;
 
 import com.cylania.mapping.SourceHelper;
-import com.cylania.net.Headers;
 import com.cylania.net.HttpClient;
 import com.cylania.net.JsonResponseConverter;
 import com.cylania.net.RequestParameters;
@@ -56,7 +55,7 @@ public class TastyliveStreamService {
             }
 
             @Override
-            public void onFailed(Object request, int statusCode, String statusText, String responseText, Headers headers) {
+            public void onFailed(Object request, int statusCode, String statusText, String responseText) {
                 // The HTTP status code is passed along with the response body.
                 wrapped.setErrorMessage(responseText, statusCode);
             }

@@ -160,6 +160,109 @@ public class BracketResult {
     }
 
     /**
+     * Multi-leg form of the 8-argument create on the single-leg price grid (isComplex false).
+     */
+    public static BracketResult create(
+            final PriceStepConfig priceStepConfig,
+            final Cost inputProfitLimit,
+            final double inputStopLossTrigger, final double inputStopLossLimit,
+            final boolean isStopLimit,
+            final Cost currentValuePerGcd,
+            final Cost openCostPerGcd,
+            final Quantity deliverableQuantityGcd,
+            final Quantity notionalMultiplier
+    ) {
+        return create(priceStepConfig, inputProfitLimit, inputStopLossTrigger, inputStopLossLimit, isStopLimit,
+                currentValuePerGcd, openCostPerGcd, deliverableQuantityGcd, notionalMultiplier, false);
+    }
+
+    /**
+     * Same clamping as the 8-argument create, but prices step and round on the grid chosen by
+     * isComplex, and the opening value, offsets and percents count the GCD times the notional
+     * multiplier.
+     */
+    public static BracketResult create(
+            final PriceStepConfig priceStepConfig,
+            final Cost inputProfitLimit,
+            final double inputStopLossTrigger, final double inputStopLossLimit,
+            final boolean isStopLimit,
+            final Cost currentValuePerGcd,
+            final Cost openCostPerGcd,
+            final Quantity deliverableQuantityGcd,
+            final Quantity notionalMultiplier,
+            final boolean isComplex
+    ) {
+        if (!SingleLegBracketService.isValid(openCostPerGcd)) {
+            return NONE;
+        }
+        final Cost profitLimit;
+        final double stopLossLimit;
+        final double stopLossBasePrice = isStopLimit ? inputStopLossLimit : inputStopLossTrigger;
+
+        final boolean isOtoco = (null == currentValuePerGcd);
+        if (openCostPerGcd.isDebit()) {
+            final double closePrice = isOtoco ? openCostPerGcd.getValue() : Math.max(openCostPerGcd.getValue(), currentValuePerGcd.getValue());
+            profitLimit = (inputProfitLimit.isDebit() || inputProfitLimit.getValue() < closePrice) ?
+                    Cost.create(closePrice, openCostPerGcd.getEffect().getOpposite()) :
+                    inputProfitLimit;
+            // Stop Loss must be LESS than price when decreasing
+            if (isOtoco) {
+                stopLossLimit = (closePrice < stopLossBasePrice) ?
+                        priceStepConfig.decrement(closePrice, isComplex) :
+                        priceStepConfig.normalizeStep(stopLossBasePrice, false, isComplex);
+            } else {
+                stopLossLimit = (stopLossBasePrice > profitLimit.getValue() || NumberUtil.isEqual(stopLossBasePrice, profitLimit.getValue())) ?
+                        priceStepConfig.decrement(profitLimit.getValue(), isComplex) :
+                        priceStepConfig.normalizeStep(stopLossBasePrice, false, isComplex);
+            }
+        } else {
+            final double closePrice = isOtoco ? openCostPerGcd.getValue() : Math.min(openCostPerGcd.getValue(), currentValuePerGcd.getValue());
+            profitLimit = (inputProfitLimit.isCredit() || inputProfitLimit.getValue() > closePrice) ?
+                    Cost.create(closePrice, openCostPerGcd.getEffect().getOpposite()) :
+                    inputProfitLimit;
+            // Stop Loss must be GREATER than price when increasing
+            if (isOtoco) {
+                stopLossLimit = (openCostPerGcd.getValue() > stopLossBasePrice) ?
+                        priceStepConfig.increment(openCostPerGcd.getValue(), isComplex) :
+                        priceStepConfig.normalizeStep(stopLossBasePrice, true, isComplex);
+            } else {
+                stopLossLimit = (stopLossBasePrice < profitLimit.getValue() || NumberUtil.isEqual(stopLossBasePrice, profitLimit.getValue())) ?
+                        priceStepConfig.increment(profitLimit.getValue(), isComplex) :
+                        priceStepConfig.normalizeStep(stopLossBasePrice, true, isComplex);
+            }
+        }
+
+        final double normalizedProfitLimit = priceStepConfig.normalizeStep(profitLimit.getValue(), profitLimit.isCredit(), isComplex);
+        final double stopLossTrigger = isStopLimit ?
+                normalizeStopTrigger(inputStopLossTrigger, stopLossLimit, profitLimit.getEffect()) :
+                stopLossLimit;
+
+        // One GCD block in full notional units, e.g. a GCD of 100 and a multiplier of 50 gives 5000.
+        final double fullQuantity = deliverableQuantityGcd.multiply(notionalMultiplier).toDouble();
+        final double fullOpeningValue = openCostPerGcd.getValue() * fullQuantity;
+        double profitDiff, stopLossDiff;
+        if (profitLimit.isDebit()) {
+            profitDiff = fullOpeningValue - normalizedProfitLimit * fullQuantity;
+            stopLossDiff = stopLossLimit * fullQuantity - fullOpeningValue;
+        } else {
+            profitDiff = normalizedProfitLimit * fullQuantity - fullOpeningValue;
+            stopLossDiff = fullOpeningValue - stopLossLimit * fullQuantity;
+        }
+
+        final Cost profitOffset = (profitDiff < 0) ?
+                Cost.create(-profitDiff, CostEffect.DEBIT) :
+                Cost.create(profitDiff, CostEffect.CREDIT);
+        final Cost stopLossOffset = (stopLossDiff < 0) ?
+                Cost.create(-stopLossDiff, CostEffect.CREDIT) :
+                Cost.create(stopLossDiff, CostEffect.DEBIT);
+
+        final Percent profitPercent = Percent.fromDecimal(profitDiff / fullOpeningValue);
+        final Percent stopLossPercent = Percent.fromDecimal(stopLossDiff / fullOpeningValue);
+
+        return new BracketResult(Cost.create(normalizedProfitLimit, profitLimit.getEffect()), stopLossTrigger, stopLossLimit, profitPercent, stopLossPercent, profitOffset, stopLossOffset);
+    }
+
+    /**
      * Moves the trigger onto the limit when it lies on the wrong side. For a credit limit the
      * trigger is raised to the limit, so trigger 1.90 with limit 2.00 gives 2.00. For a debit
      * limit the trigger is lowered to the limit. Otherwise the trigger is returned unchanged.

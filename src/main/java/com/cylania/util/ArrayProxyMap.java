@@ -576,6 +576,8 @@ public class ArrayProxyMap<K, T> extends RequestState
 			willTriggerArrayEvent(location, 1, 0);
 			T previous = this.content.get(location);
 			this.content.set(location, object);
+			lookup.remove(extractKey(previous));
+			lookup.put(objectKey, object);
 			trigger(new ArrayEvent<>(this, location, 0, 1));
 			return previous;
 		}else{

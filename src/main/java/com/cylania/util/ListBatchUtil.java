@@ -67,6 +67,14 @@ public enum ListBatchUtil
         }
     }
 
+    /**
+     * The number of batches of batchSize needed for the collection: 10 items in batches of 4 give 3.
+     */
+    public static int calcBatchCount(Collection<?> collection, int batchSize)
+    {
+        return (collection.size() + batchSize - 1) / batchSize;
+    }
+
     public static <E> List<List<E>> intoBatches(List<E> list, int batchSize)
     {
         int remainder = list.size() % batchSize;

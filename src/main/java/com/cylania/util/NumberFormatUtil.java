@@ -130,6 +130,17 @@ public enum NumberFormatUtil
     }
 
     /**
+     * Same as the long form after rounding to the nearest whole number.
+     * @param number number to format
+     * @return string representing the number
+     */
+    @NonNull
+    public static String magnitude(double number)
+    {
+        return magnitude(Math.round(number));
+    }
+
+    /**
      * Converts numbers into short forms like 999, 1.23K, 12.3K, 123K.
      * @param number number to format
      * @return string representing the number

@@ -23,6 +23,16 @@ public class NumberPriceFormatter implements PriceFormatter
         return DOLLAR_FORMATTER;
     }
 
+    private static final NumberPriceFormatter DOLLAR4_FORMATTER = new NumberPriceFormatter(2, 4, false);
+
+    /**
+     * Two to four fraction digits, for sub-penny prices.
+     */
+    public static NumberPriceFormatter dollar4()
+    {
+        return DOLLAR4_FORMATTER;
+    }
+
     private static final NumberPriceFormatter INTEGER_FORMATTER = new NumberPriceFormatter(0, 0, false);
 
     public static NumberPriceFormatter integer()

@@ -133,6 +133,13 @@ public enum QuotePriceFormatter {
         return PRICE_FORMATTER.toString(value, null);
     }
 
+    /**
+     * Removes every "$" from the text; null stays null.
+     */
+    public static String stripCurrencySign(String value) {
+        return null == value ? null : value.replace("$", "");
+    }
+
     public static PriceFormatter getPriceFormatter(Security security) {
         return PRICE_FORMATTER.getFormatter(security);
     }

@@ -12,6 +12,7 @@ import com.cylania.runloop.RunLoopUpdater;
 
 import java.util.List;
 
+import tasty.runloop.LoopRunnable;
 import tasty.runloop.RunLoop;
 
 /**
@@ -40,7 +41,7 @@ public class DerivedDebouncedProperty<ReturnType, SourceType extends Bouleable>
 
         // Only this debounced runnable writes to the property. get() therefore returns
         // initialValue until the first computation has run.
-        Runnable compute = runLoop.debounce(33, () -> {
+        LoopRunnable compute = runLoop.debounce(33, () -> {
             ReturnType result = computer.compute(source);
             property.set(result);
         });

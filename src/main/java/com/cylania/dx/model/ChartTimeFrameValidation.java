@@ -18,7 +18,7 @@ public enum ChartTimeFrameValidation {
         // The period span divided by the bar length. For example, a 432000000 ms span at 300000 ms
         // per bar gives 1440 bars.
         long aggregationCount = periodCount / aggregation.getIntervalMillis();
-        long daysInvolved = aggregationCount / MILLISECONDS_PER_DAY;
+        long daysInvolved = periodCount / MILLISECONDS_PER_DAY;
         // The day cap is checked first, so it overrides the bar-count range below.
         if( getDaysForAggregationPeriod(aggregation) < daysInvolved ) {
             return TOO_MANY_BARS;

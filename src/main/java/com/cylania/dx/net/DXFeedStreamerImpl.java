@@ -38,7 +38,7 @@ import tasty.common.util.GwtIncompatible;
 
 /**
  * Subscribes symbols over a cometd socket and routes incoming data to observers keyed by
- * DataServiceId. Field schemas learned from messages are cached by event name.
+ * DxDataType. Field schemas learned from messages are cached by event name.
  */
 @Reusable
 public class DXFeedStreamerImpl extends SocketStateSupport implements DXFeedStreamer {
@@ -156,13 +156,13 @@ public class DXFeedStreamerImpl extends SocketStateSupport implements DXFeedStre
 
 
     @Override
-    public Observer<DataEvent> registerDataServiceObserver(final DataServiceId key, final Observer<DataEvent> observer) {
+    public Observer<DataEvent> registerDataServiceObserver(final DxDataType key, final Observer<DataEvent> observer) {
         return dataServiceRegistry.add(key, observer);
     }
 
 
     @Override
-    public void unregisterDataServiceObserver(final DataServiceId key, final Observer<DataEvent> observer) {
+    public void unregisterDataServiceObserver(final DxDataType key, final Observer<DataEvent> observer) {
         dataServiceRegistry.remove(key, observer);
     }
 
@@ -296,6 +296,15 @@ public class DXFeedStreamerImpl extends SocketStateSupport implements DXFeedStre
 
 
     /**
+     * Time series are removed by symbol alone, so the start time is not sent.
+     */
+    @Override
+    public RequestState unsubscribeFromCandleData(final String streamSymbol, final long startTime) {
+        return unsubscribeFromCandleData(streamSymbol);
+    }
+
+
+    /**
      * data[0] is either an event name whose schema was cached earlier, or a [name, fieldNames]
      * pair that defines and caches the schema first. Values always come from data[1]. A name that
      * was never defined throws IllegalStateException.
@@ -326,7 +335,7 @@ public class DXFeedStreamerImpl extends SocketStateSupport implements DXFeedStre
 
     protected void processEventValues(final EventSchema eventSchema, final SourceArrayHelper values) {
         // Every event goes through the registry with the id its schema reports.
-        final DataEvent event = new DataEvent(this, eventSchema.getDataServiceId(), eventSchema, values);
+        final DataEvent event = new DataEvent(this, eventSchema.getDataType(), eventSchema, values);
         dataServiceRegistry.trigger(event);
     }
 

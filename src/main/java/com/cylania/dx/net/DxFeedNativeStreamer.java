@@ -38,6 +38,11 @@ public interface DxFeedNativeStreamer extends QuoteStreamer {
 
     void setCandleEventListener(CandleEventListener listener);
 
+    /**
+     * Receives the candles of subscribeToHistoricalCandles, apart from the chart candles.
+     */
+    void setHistoricalCandleEventListener(CandleEventListener listener);
+
     default void setFeedOrderListener(final FeedOrderListener listener) {
         throw new UnsupportedOperationException("This feed does not support Orders");
     }
@@ -267,23 +272,6 @@ public interface DxFeedNativeStreamer extends QuoteStreamer {
             guard(getRho(), optionQuote::setRho);
             guard(getVega(), optionQuote::setVega);
         }
-    }
-
-    interface Candle {
-
-        double getHighPrice();
-
-        double getLowPrice();
-
-        double getOpenPrice();
-
-        double getClosePrice();
-
-        long getVolume();
-
-        long getIndex();
-
-        Date getTime();
     }
 
     interface ProfileAdapter extends MarketEventAdapter {

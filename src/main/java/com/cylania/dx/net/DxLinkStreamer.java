@@ -196,7 +196,7 @@ public class DxLinkStreamer implements DXFeedStreamer {
     }
     
     private RequestState send(final JsonObjectBuilder json) {
-        return webSocketClient.send(json);
+        return webSocketClient.send(json.toJson());
     }
     
     /**

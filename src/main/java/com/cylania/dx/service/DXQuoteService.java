@@ -2,7 +2,7 @@ package com.cylania.dx.service;
 
 import com.cylania.boule.Observer;
 import com.cylania.dx.net.DXFeedStreamer;
-import com.cylania.dx.net.DXFeedStreamerImpl;
+import com.cylania.dx.net.DxDataType;
 import com.cylania.dx.net.eventSchema.AbstractQuoteEventSchema;
 import com.cylania.dx.net.eventSchema.DataEvent;
 import com.cylania.dx.util.DXSymbolUtil;
@@ -43,7 +43,7 @@ public class DXQuoteService extends BaseQuoteService {
     super(stockQuoteSnapshotService, dxFeedStreamer, DXSymbolUtil.INSTANCE, wrappedFuturesHelper);
     // Field initializers run after super() returns, so quoteDataObserver is already set here.
     // Registering from the base constructor would pass null.
-    dxFeedStreamer.registerDataServiceObserver(DXFeedStreamerImpl.DataServiceId.QUOTE_DATA,
+    dxFeedStreamer.registerDataServiceObserver(DxDataType.QUOTE_DATA,
         quoteDataObserver);
   }
 

@@ -5,7 +5,7 @@ import com.cylania.dx.model.ChartTimeAggregation;
 import com.cylania.dx.model.ChartTimePeriod;
 import com.cylania.dx.model.DXTimeSeriesSubscription;
 import com.cylania.dx.net.DXFeedStreamer;
-import com.cylania.dx.net.DXFeedStreamerImpl;
+import com.cylania.dx.net.DxDataType;
 import com.cylania.dx.net.eventSchema.CandleSchema;
 import com.cylania.dx.net.eventSchema.DataEvent;
 import com.cylania.dx.util.DXSymbolUtil;
@@ -31,9 +31,9 @@ import javax.inject.Inject;
  * symbols with no subscription are dropped.
  */
 @Reusable
-public class DxCandleSeriesService {
+public class DxCandleSeriesService implements CandleSeriesService {
 
-  private static Candlestick toCandlestick(CandleEvent candle) {
+  static Candlestick toCandlestick(CandleEvent candle) {
     double close = candle.getClose();
     double high = candle.getHigh();
     double low = candle.getLow();
@@ -120,7 +120,7 @@ public class DxCandleSeriesService {
   @Inject
   public DxCandleSeriesService(DXFeedStreamer dxFeedStreamer) {
     this.dxFeedStreamer = dxFeedStreamer;
-    dxFeedStreamer.registerDataServiceObserver(DXFeedStreamerImpl.DataServiceId.TIME_SERIES_DATA,
+    dxFeedStreamer.registerDataServiceObserver(DxDataType.TIME_SERIES_DATA,
         this::handleDataEvent);
   }
 

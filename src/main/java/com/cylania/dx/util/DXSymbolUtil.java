@@ -428,6 +428,24 @@ public final class DXSymbolUtil implements SecurityParser {
     return (symbol != null && symbol.endsWith(IVR_SUFFIX));
   }
 
+  /**
+   * Order book sources of the feed: Nasdaq TotalView for stocks, CME Globex for futures and
+   * futures options. Upper case gives every order (full depth), lower case the price levels. Other
+   * asset types have none.
+   */
+  public static List<String> getOrderBookSources(Security security, boolean fullDepthOfMarket) {
+    AssetType assetType = security.getAssetType();
+    String source;
+    if (assetType.isFutures() || assetType.isFuturesOption()) {
+      source = "GLBX";
+    } else if (assetType.isStock()) {
+      source = "NTV";
+    } else {
+      return Collections.emptyList();
+    }
+    return Collections.singletonList(fullDepthOfMarket ? source : source.toLowerCase());
+  }
+
   public static String toFuturesCalendarSpreadEquation(FuturesContract frontMonthContract, FuturesContract backMonthContract) {
     return DXSymbolUtil.toFuturesCalendarSpreadEquation(
       frontMonthContract.getSecurity(),

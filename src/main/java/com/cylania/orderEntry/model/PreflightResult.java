@@ -34,7 +34,7 @@ public class PreflightResult extends RequestState implements HasDetailedErrors {
      * Starts as an empty list, so getWarningDetailMessages stays non-null until a caller sets
      * null.
      */
-    private final BouleProperty<List<ErrorDetailMessage>> warningMessagesProperty = new BouleProperty<>(this, Property.buyingPowerResult, new ArrayList<>());
+    private final BouleProperty<List<ErrorDetailMessage>> warningMessagesProperty = new BouleProperty<>(this, Property.warningDetailMessages, new ArrayList<>());
 
     /**
      * Carries only an error message. The other properties keep their initial values, so the

@@ -261,6 +261,36 @@ public enum OrderEntryUtil {
 	}
 
 	/**
+	 * If the order entry has exactly one leg and that leg is a stock
+	 */
+	public static boolean isSingleLegStock(OrderEntry orderEntry) {
+		return !isEmpty(orderEntry) && orderEntry.getLegs().size() == 1
+			&& orderEntry.getFirstLeg().getSecurity().getAssetType().isStock();
+	}
+
+	/**
+	 * If the order entry has legs and every one of them is an equity option
+	 */
+	public static boolean isOptionsOrder(OrderEntry orderEntry) {
+		if (isEmpty(orderEntry)) {
+			return false;
+		}
+		for (OrderEntryLeg leg : orderEntry.getLegs()) {
+			if (!leg.getSecurity().getAssetType().isOption()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * If the order entry has more than one leg; false for null
+	 */
+	public static boolean isMultiLeg(OrderEntry orderEntry) {
+		return null != orderEntry && orderEntry.getLegs().size() > 1;
+	}
+
+	/**
 	 * Find a security that will create a non overlapping order entry. For each option leg this takes the strike
 	 * right after the one closest to the leg's strike, in the expiration nearest to the lowest leg expiration, and
 	 * returns the first such security that is not already part of the order entry.

@@ -4,10 +4,12 @@ import com.cylania.boule.Key;
 import com.cylania.pop.PopCalculationParams;
 import com.cylania.preference.model.BooleanField;
 import com.cylania.preference.model.IntegerField;
+import com.cylania.preference.model.MapField;
 import com.cylania.preference.model.NamespacePreferences;
 import com.cylania.preference.model.PreferenceUpdateState;
 import com.cylania.preference.model.StringArrayField;
 import com.cylania.preference.model.StringField;
+import com.cylania.trade.model.Account;
 import com.cylania.trade.model.Security;
 import com.cylania.trade.util.TwSymbolUtil;
 
@@ -46,7 +48,8 @@ public class AccountPreferences extends NamespacePreferences {
 		excludedAccounts,
 		currentAccount,
 		showDeltaEtfEquivalentForFutures,
-		showAccountTableTotals
+		showAccountTableTotals,
+		alwaysShowBuyingPowerInTotalsRow
 	}
 
 	private final BooleanField showWorkingOrders = new BooleanField(this, Property.showWorkingOrders, true);
@@ -219,5 +222,29 @@ public class AccountPreferences extends NamespacePreferences {
 
 	public void setShowAccountTableTotals(Boolean flag) {
 		showAccountTableTotals.setValue(flag);
+	}
+
+
+	private final BooleanField alwaysShowBuyingPowerInTotalsRow
+			= new BooleanField(this, Property.alwaysShowBuyingPowerInTotalsRow, false);
+
+	public boolean isAlwaysShowBuyingPowerInTotalsRow() { return alwaysShowBuyingPowerInTotalsRow.getValue(); }
+
+	public void setAlwaysShowBuyingPowerInTotalsRow(Boolean flag) {
+		alwaysShowBuyingPowerInTotalsRow.setValue(flag);
+	}
+
+
+	/**
+	 * One node per account, keyed by the account's external id under "individualAccount".
+	 */
+	private final MapField<IndividualAccountPreferences> individualAccounts
+			= new MapField<>(this, IndividualAccountPreferences.INDIVIDUAL_ACCOUNT, IndividualAccountPreferences::new);
+
+	/**
+	 * Creates the account's entry if it is missing.
+	 */
+	public IndividualAccountPreferences getIndividualAccountPreferences(Account account) {
+		return individualAccounts.getOrCreate(account.getExternalId());
 	}
 }

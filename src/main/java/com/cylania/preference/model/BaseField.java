@@ -15,7 +15,7 @@ import jsinterop.annotations.JsProperty;
 public abstract class BaseField<T> implements Field<T>
 {
 	private final BouleProperty<T> value;
-	private final PreferenceUpdateState preferenceUpdateState;
+	protected final PreferenceUpdateState preferenceUpdateState;
 	protected final PropertyPath path;
 	private final NestedField parentField;
 	private final T defaultValue;

@@ -88,6 +88,7 @@ public class EnumArrayField<T extends Enum<T>> extends BaseField<List<T>>
 
 		if (null == value) {
 			builder.putStrings(path, null);
+			return;
 		}
 
 		String[] strings = new String[value.size()];

@@ -55,11 +55,14 @@ public class DxFeedNativeQuoteStreamerImpl implements DxFeedNativeStreamer {
     private final List<ConnectionStateListener> connectionStateListeners = new ArrayList<>();
     private final DXFeedEventListener<MarketEvent> dxMarketEventListener;
     private final DXFeedEventListener<Candle> dxCandleEventListener;
+    private final DXFeedEventListener<Candle> dxHistoricalCandleEventListener;
 
     private MarketEventListener marketEventListener;
     private CandleEventListener candleEventListener;
+    private CandleEventListener historicalCandleEventListener;
 
     private DXFeedTimeSeriesSubscription<Candle> candleSubscription;
+    private DXFeedTimeSeriesSubscription<Candle> historicalCandleSubscription;
     private DXFeedSubscription<MarketEvent> underlyingsSubscription;
     private DXFeedSubscription<MarketEvent> optionSubscription;
     private DXFeedSubscription<TradeBase> ivrSubscription;
@@ -108,6 +111,20 @@ public class DxFeedNativeQuoteStreamerImpl implements DxFeedNativeStreamer {
             });
         };
 
+        // Same as the chart candles, for the historical candle subscription.
+        this.dxHistoricalCandleEventListener = (events) -> {
+            if (null == this.historicalCandleEventListener) {
+                return;
+            }
+
+            runLoop.next(() -> {
+                final List<CandleEvent> doughEvents = (List<CandleEvent>) events.stream()
+                        .map(DxFeedNativeQuoteStreamerImpl::toCandleEvent)
+                        .collect(LambdaUtil.toArrayList(events));
+                this.historicalCandleEventListener.handle(doughEvents);
+            });
+        };
+
         this.endpointStateChangeListener = (event) -> {
             // The new state is read on the callback thread, and only the conversion and
             // notification run on the run loop.
@@ -127,6 +144,11 @@ public class DxFeedNativeQuoteStreamerImpl implements DxFeedNativeStreamer {
     @Override
     public void setCandleEventListener(final CandleEventListener listener) {
         this.candleEventListener = listener;
+    }
+
+    @Override
+    public void setHistoricalCandleEventListener(final CandleEventListener listener) {
+        this.historicalCandleEventListener = listener;
     }
 
     @Override
@@ -160,6 +182,10 @@ public class DxFeedNativeQuoteStreamerImpl implements DxFeedNativeStreamer {
         this.candleSubscription.addEventListener(this.dxCandleEventListener);
         // Added by hand because it bypasses createSubscription, so that close() also closes it.
         this.subscriptions.add(this.candleSubscription);
+
+        this.historicalCandleSubscription = dxFeed.createTimeSeriesSubscription(candleEventTypes);
+        this.historicalCandleSubscription.addEventListener(this.dxHistoricalCandleEventListener);
+        this.subscriptions.add(this.historicalCandleSubscription);
 
         return RequestState.success();
     }
@@ -315,6 +341,20 @@ public class DxFeedNativeQuoteStreamerImpl implements DxFeedNativeStreamer {
         // This also resets the from-time for the candle symbols that remain subscribed.
         this.candleSubscription.setFromTime(startTime);
         this.candleSubscription.removeSymbols(eventSymbol);
+        return RequestState.success();
+    }
+
+    @Override
+    public RequestState subscribeToHistoricalCandles(final String eventSymbol, final long fromTime) {
+        this.historicalCandleSubscription.setFromTime(fromTime);
+        this.historicalCandleSubscription.addSymbols(eventSymbol);
+        return RequestState.success();
+    }
+
+    @Override
+    public RequestState unsubscribeFromHistoricalCandles(final String eventSymbol, final long fromTime) {
+        this.historicalCandleSubscription.setFromTime(fromTime);
+        this.historicalCandleSubscription.removeSymbols(eventSymbol);
         return RequestState.success();
     }
 

@@ -263,7 +263,7 @@ public class OkHttpClientImpl implements HttpClient,AsyncHttpClient{
                 .delete();
         request.addHeader("Accept",converter.getMimeType());
         addHeaders(request,params);
-        client.newCall(request.build()).enqueue(createResponseHandler(url,params,converter,callback));
+        client.newCall(request.build()).enqueue(createResponseHandler(fullUrl,params,converter,callback));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class Account extends RequestState implements MutableBouleableAccountStat
     // buying power, pendingCash and completedTradesCount report under
     // MutableAccountStatistics.Property instead.
     public static enum Property implements Key {
-        dayTrader, roundTrips, netLiqBalances, frozen, closingOnly, inMarginCall, closed, buyingPowerUsage, buyingPowerUsagePercent, maintenanceExcessValue, marginValue, moneyMarketValue, mutualFundValue, bondValue, shortValue, longEquityValue, shortEquityValue, longEquityDerivativeValue, shortEquityDerivativeValue, longFuturesValue, shortFuturesValue, longFuturesDerivativeValue, shortFuturesDerivativeValue, longCryptocurrencyValue, shortCryptocurrencyValue, isCryptoEnabled, pendingMarginInterest, unsettledCryptocurrencyFiatValue, effectiveCryptocurrencyBuyingPower, cashAvailableToWithdraw, isPortfolioMarginEnabled, closedLoopAvailableBalance, @Deprecated currentValue;
+        dayTrader, roundTrips, netLiqBalances, frozen, closingOnly, inMarginCall, closed, buyingPowerUsage, buyingPowerUsagePercent, maintenanceExcessValue, marginValue, moneyMarketValue, mutualFundValue, bondValue, shortValue, longEquityValue, shortEquityValue, longEquityDerivativeValue, shortEquityDerivativeValue, longFuturesValue, shortFuturesValue, longFuturesDerivativeValue, shortFuturesDerivativeValue, longCryptocurrencyValue, shortCryptocurrencyValue, isCryptoEnabled, pendingMarginInterest, unsettledCryptocurrencyFiatValue, effectiveCryptocurrencyBuyingPower, cashAvailableToWithdraw, isPortfolioMarginEnabled, closedLoopAvailableBalance, iconColor, @Deprecated currentValue;
     }
     
     // Field initializers run in textual order. position must exist before underlyingPositionsMap,
@@ -73,12 +73,13 @@ public class Account extends RequestState implements MutableBouleableAccountStat
         public void set(Transaction object, String value) {
             throw new UnsupportedOperationException();
         }
-    }, ArrayProxyMap.<Transaction>noCreator());
+    }, ArrayProxyMap.<String, Transaction>noCreator());
 
     private final String accountId;
     private String externalId;
     private String displayName;
     private String description;
+    private String iconColor;
     private boolean dayTrader;
     private int roundTrips;
     private int completedTradesCount;
@@ -198,6 +199,20 @@ public class Account extends RequestState implements MutableBouleableAccountStat
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /**
+     * The colour of the account's icon, as stored in the account preferences; null when none is set.
+     */
+    @JsProperty
+    public String getIconColor() {
+        return iconColor;
+    }
+
+    public void setIconColor(String iconColor) {
+        ChangeEvent event = willTrigger(Property.iconColor, this.iconColor, iconColor);
+        this.iconColor = iconColor;
+        trigger(event);
     }
 
     public boolean isDayTrader() {

@@ -44,6 +44,11 @@ public enum Action {
 	//You are exercising your option to put you into a long position
 	STOCK_EXERCISE_CALL(PositionEffect.OPEN, CostEffect.DEBIT, PositionType.LONG),
 
+	/**
+	 * The allocation leg of a liquidity pool order, reported as a debit.
+	 */
+	ALLOCATE(PositionEffect.NO_EFFECT, CostEffect.DEBIT, PositionType.NO_POSITION),
+
 	INVALID(PositionEffect.UNKNOWN, CostEffect.NO_COST, PositionType.UNKNOWN);
 
 	public static final EnumSet<Action> EXERCISE_ACTIONS = EnumSet.of(EXERCISE, STOCK_EXERCISE_CALL, STOCK_EXERCISE_PUT);

@@ -28,7 +28,9 @@ public enum AssetType {
 	CRYPTO("^",""),
 	@Deprecated
 	INITIAL_PUBLIC_OFFERING("IPO", ""),
-	EQUITY_OFFERING("EO", "");
+	EQUITY_OFFERING("EO", ""),
+	CURRENCY_PAIR("FX", ""),
+	LIQUIDITY_POOL("LP", "");
 
 
 	/**
@@ -114,6 +116,17 @@ public enum AssetType {
 
 	public boolean isCrypto() {
 		return this == CRYPTO;
+	}
+
+	public boolean isLiquidityPool() {
+		return this == LIQUIDITY_POOL;
+	}
+
+	/**
+	 * Bonds are the only fixed income type.
+	 */
+	public boolean isFixedIncome() {
+		return this == BOND;
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class ComplexOrderStatuses extends ArrayProxyMap<String, ComplexOrderStat
             addObserver(Property.second, observer);
             addObserver(Property.source, new Observer<ChangeEvent>() {
                 @Override
-                public void update(ChangeEvent event) {
+                public void observe(ChangeEvent event) {
                     // Points incremental tracking at the new source before the full rebuild runs.
                     arrayObserver.setSource(getSource());
                     updater.schedule();
@@ -197,7 +197,7 @@ public class ComplexOrderStatuses extends ArrayProxyMap<String, ComplexOrderStat
      * every call.
      */
     public void setLastUpdatedAt(Date lastUpdatedAt) {
-        ChangeEvent event = willTrigger(OrderStatuses.Property.lastUpdatedAt, this.lastUpdatedAt, lastUpdatedAt);
+        ChangeEvent event = willTrigger(Property.lastUpdatedAt, this.lastUpdatedAt, lastUpdatedAt);
         this.lastUpdatedAt = lastUpdatedAt;
         trigger(event);
     }

@@ -64,7 +64,7 @@ public class CurrencyPairSecurity extends Security implements DxSymbol {
         AssetType.CURRENCY_PAIR,
         null,
         description,
-        null, 0, null, null, null,
+        null, 0, null, null,
         Double.NaN,
         symbol, // same as `symbol`, assumed short-form
         false

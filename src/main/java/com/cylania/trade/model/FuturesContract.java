@@ -134,6 +134,17 @@ public class FuturesContract {
     }
 
     /**
+     * Multiplier of the first entry's underlying; all entries are taken to share one underlying.
+     * An empty collection gives one.
+     */
+    public static Quantity lookupNotionalMultiplier(Collection<? extends SecurityEntry> entries) {
+        if (entries.isEmpty())
+            return Quantity.ONE;
+
+        return lookupNotionalMultiplier(entries.iterator().next().getSecurity().getUnderlyingSecurity());
+    }
+
+    /**
      * Returns null for null, and for securities that are neither underlying futures nor
      * continuous-contract indicators. It tries the exact security, then its underlying, then the
      * root-only security derived from the continuous-indicator root.

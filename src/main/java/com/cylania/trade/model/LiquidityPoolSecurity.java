@@ -156,7 +156,6 @@ public class LiquidityPoolSecurity extends Security {
                 -1,
                 null,
                 null,
-                null,
                 Double.NaN,
                 underlyingSecurity.getRootSymbol(),
                 false);

@@ -41,7 +41,7 @@ public class OrderEntry extends RequestState implements Order, HasDetailedErrors
 
   @JsType
   public enum Property implements Key {
-    strategy, strategyPlay, orderType, priceEffectOverride, limitPrice, timeInForce, orderId, goodTilCanceledAt, stopTriggerPrice, notionalValue, limitCost, errorContainer;
+    strategy, strategyPlay, orderType, priceEffectOverride, limitPrice, timeInForce, orderId, goodTilCanceledAt, stopTriggerPrice, notionalValue, limitCost, errorContainer, tradingHours;
   }
 
   private final BouleProperty<String> orderId = new BouleProperty<>(this, Property.orderId);
@@ -59,6 +59,10 @@ public class OrderEntry extends RequestState implements Order, HasDetailedErrors
   private final BouleReadOnlyWrapperProperty<Cost> limitCost = new BouleReadOnlyWrapperProperty<>(this, Property.limitCost);
   private final BouleDoubleProperty stopTriggerPrice = new BouleDoubleProperty(this, Property.stopTriggerPrice, Double.NaN);
   private final BouleNonNullProperty<TimeInForce> timeInForce = new BouleNonNullProperty<>(this, Property.timeInForce, TimeInForce.DAY);
+  /**
+   * Never null; starts as MARKET_HOURS.
+   */
+  private final BouleNonNullProperty<TradingHours> tradingHours = new BouleNonNullProperty<>(this, Property.tradingHours, TradingHours.MARKET_HOURS);
   /**
    * Dates on the same day count as equal, so changing only the time of day fires no change.
    */
@@ -244,6 +248,16 @@ public class OrderEntry extends RequestState implements Order, HasDetailedErrors
     this.timeInForce.set(timeInForce);
   }
 
+  @NonNull
+  public TradingHours getTradingHours() {
+    return tradingHours.get();
+  }
+
+  @JsProperty
+  public void setTradingHours(@NonNull TradingHours tradingHours) {
+    this.tradingHours.set(tradingHours);
+  }
+
   @Override
   public Date getGoodTilCanceledAt() {
     return goodTilCanceledAt.get();
@@ -288,6 +302,22 @@ public class OrderEntry extends RequestState implements Order, HasDetailedErrors
       optionTypes.add(leg.getCallOrPut());
     }
     return optionTypes.size() == 1;
+  }
+
+  /**
+   * True when the order has legs and every leg is stock-like. An empty order gives false.
+   */
+  @JsProperty
+  public boolean isStock() {
+    if (legs.isEmpty()) {
+      return false;
+    }
+    for (OrderEntryLeg leg : legs) {
+      if (!leg.isStockLike()) {
+        return false;
+      }
+    }
+    return true;
   }
 
   @JsProperty

@@ -77,7 +77,7 @@ public final class PositionGroup extends BouleObject implements MutableBouleable
                       final Security value) {
         throw new UnsupportedOperationException();
       }
-    }, ArrayProxyMap.<PositionEntryDelegated>noCreator());
+    }, ArrayProxyMap.<Security, PositionEntryDelegated>noCreator());
 
     this.account = account;
     this.underlyingSecurity = underlyingSecurity;

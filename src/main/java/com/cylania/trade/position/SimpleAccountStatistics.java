@@ -44,6 +44,7 @@ public class SimpleAccountStatistics
   {
     target.setAccountValue(accountValue);
     target.setCashValue(cashValue);
+    target.setDayTradeExcessValue(dayTradeExcessValue);
     target.setStockBuyingPower(stockBuyingPower);
     target.setOptionBuyingPower(optionBuyingPower);
     target.setDayTradingBuyingPower(dayTradingBuyingPower);

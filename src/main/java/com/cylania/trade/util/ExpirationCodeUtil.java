@@ -23,7 +23,7 @@ public enum ExpirationCodeUtil {
             if (!m.find()) {
                 return -1;
             }
-            return getExpirationCode(true, m.group(3), m.group(1), m.group(2));
+            return ExpirationCodeUtil.getExpirationCode(true, m.group(3), m.group(1), m.group(2));
         }
     };
 
@@ -82,5 +82,14 @@ public enum ExpirationCodeUtil {
             return Integer.parseInt("20" + yy + MM + DD);
         }
         return Integer.parseInt(yy + MM + DD); //already 8 digits
+    }
+
+    /**
+     * @return the yyyyMMdd code for the given numeric fields; a half year is a year of century
+     * and gets 2000 added, so (true, 24, 3, 15) gives 20240315.
+     */
+    public static int getExpirationCode(boolean isHalfYear, int year, int month, int day) {
+        final int fullYear = isHalfYear ? 2000 + year : year;
+        return fullYear * 10000 + month * 100 + day;
     }
 }

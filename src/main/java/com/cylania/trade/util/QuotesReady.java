@@ -15,8 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Becomes loaded once every quote is loaded and holds a valid value. Quotes that are not loaded
- * are counted and recorded in errored.
+ * Becomes loaded once every quote is either loaded with a valid value or failed to load. Quotes
+ * that are not loaded are counted and recorded in errored.
  */
 public class QuotesReady extends RequestState {
    private final List<Quote> quotes;
@@ -86,6 +86,9 @@ public class QuotesReady extends RequestState {
       else {
          ++completeCount;
          errored.add(quote);
+         if (expectedCompleteCount == completeCount) {
+            setLoaded(true);
+         }
       }
    }
 

@@ -25,6 +25,10 @@ public class DebounceQueue<T> {
 	private final Debounce debounce;
 	private final int queueSize;
 	private final Consumer<Collection<T>> onScheduled;
+	/**
+	 * While paused, items keep queuing and the flush waits for resume.
+	 */
+	private boolean paused;
 	
 	public DebounceQueue(RunLoop runLoop, int queueSize, long delay, Consumer<Collection<T>> onScheduled) {
 		super();
@@ -54,7 +58,24 @@ public class DebounceQueue<T> {
 		}
 	}
 	
+	public void pause() {
+		paused = true;
+	}
+	
+	/**
+	 * Schedules a flush of what was queued while paused.
+	 */
+	public void resume() {
+		paused = false;
+		if (!queue.isEmpty()) {
+			debounce.schedule();
+		}
+	}
+	
 	private void handleDebounce() {
+		if (paused) {
+			return;
+		}
 		// Snapshot then clear, so the consumer gets a list later adds cannot change; items added
 		// from the callback start the next batch.
 		List<T> copy = new ArrayList<>(queue);

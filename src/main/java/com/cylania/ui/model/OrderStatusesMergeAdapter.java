@@ -13,7 +13,7 @@ public class OrderStatusesMergeAdapter {
 	 * Keyed by OrderStatus.KEY_ACCESSOR, so one status per key; the merge adapter writes both
 	 * sources into this array.
 	 */
-	private final BouleArray<OrderStatus> content = new ArrayProxyMap<OrderStatus>(OrderStatus.class, OrderStatus.KEY_ACCESSOR, ArrayProxyMap.noCreator());
+	private final BouleArray<OrderStatus> content = new ArrayProxyMap<String, OrderStatus>(OrderStatus.class, OrderStatus.KEY_ACCESSOR, ArrayProxyMap.noCreator());
 	private final BouleArrayMergeAdapter<OrderStatus> mergeAdapter = new BouleArrayMergeAdapter<OrderStatus>(content);
 	
 	public BouleArray<OrderStatus> getContent() {

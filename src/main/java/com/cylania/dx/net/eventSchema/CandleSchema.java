@@ -13,7 +13,12 @@ import java.util.List;
  * Unlike the quote schemas, each row becomes a new CandleEvent rather than an update to a cached
  * object.
  */
-public class CandleSchema extends EventSchema {
+public class CandleSchema extends EventSchema<CandleEvent> {
+    public CandleSchema() {
+        this(fieldNames("eventFlags", "index", "time", "sequence", "count", "open", "high", "low",
+                "close", "volume", "vwap", "bidVolume", "askVolume", "eventId"));
+    }
+
     public CandleSchema(List<String> orderedFieldNames) {
         super(orderedFieldNames, "Candle");
     }

@@ -9,6 +9,10 @@ import java.util.List;
 import tasty.common.Percent;
 
 public class GreeksSchema extends AbstractQuoteEventSchema {
+    public GreeksSchema() {
+        this(fieldNames("volatility", "delta", "gamma", "theta", "rho", "vega"));
+    }
+
     public GreeksSchema(List<String> orderedFieldNames) {
         super("Greeks", orderedFieldNames);
     }

@@ -8,6 +8,12 @@ import java.util.Date;
 import java.util.List;
 
 public class ProfileSchema extends AbstractQuoteEventSchema {
+    public ProfileSchema() {
+        this(fieldNames("description", "shortSaleRestriction", "tradingStatus", "statusReason",
+                "haltStartTime", "haltEndTime", "highLimitPrice", "lowLimitPrice", "high52WeekPrice",
+                "low52WeekPrice"));
+    }
+
     public ProfileSchema(List<String> orderedFieldNames) {
         super("Profile", orderedFieldNames);
     }

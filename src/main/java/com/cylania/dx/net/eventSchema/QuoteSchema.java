@@ -9,6 +9,10 @@ import java.util.List;
  * Applies to any Quote type. Unmatched names, including eventSymbol, are ignored.
  */
 public class QuoteSchema extends AbstractQuoteEventSchema {
+    public QuoteSchema() {
+        this(fieldNames("bidPrice", "askPrice", "bidSize", "askSize", "bidExchangeCode", "askExchangeCode"));
+    }
+
     public QuoteSchema(List<String> orderedFieldNames) {
         super("Quote", orderedFieldNames);
     }

@@ -7,6 +7,10 @@ import com.cylania.trade.model.Quote;
 import java.util.List;
 
 public class SummarySchema extends AbstractQuoteEventSchema {
+    public SummarySchema() {
+        this(fieldNames("openInterest", "dayOpenPrice", "dayHighPrice", "dayLowPrice", "prevDayClosePrice"));
+    }
+
     public SummarySchema(List<String> orderedFieldNames) {
         super("Summary", orderedFieldNames);
     }

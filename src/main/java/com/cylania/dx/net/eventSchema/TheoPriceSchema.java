@@ -7,6 +7,10 @@ import com.cylania.trade.model.Quote;
 import java.util.List;
 
 public class TheoPriceSchema extends AbstractQuoteEventSchema {
+    public TheoPriceSchema() {
+        this(fieldNames("price"));
+    }
+
     public TheoPriceSchema(List<String> orderedFieldNames) {
         super("TheoPrice", orderedFieldNames);
     }

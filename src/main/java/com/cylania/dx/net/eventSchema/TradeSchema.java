@@ -11,8 +11,23 @@ import java.util.Map;
 import tasty.common.Percent;
 
 public class TradeSchema extends AbstractQuoteEventSchema {
+    public TradeSchema() {
+        this(fieldNames("price", "dayVolume", "size", "exchangeCode"));
+    }
+
     public TradeSchema(List<String> orderedFieldNames) {
         super("Trade", orderedFieldNames);
+    }
+
+    private TradeSchema(String eventName, List<String> orderedFieldNames) {
+        super(eventName, orderedFieldNames);
+    }
+
+    /**
+     * Extended-hours trades carry the same fields under the event name TradeETH.
+     */
+    public static TradeSchema createTradeEthSchema() {
+        return new TradeSchema("TradeETH", fieldNames("price", "dayVolume", "size", "exchangeCode"));
     }
 
     /**

@@ -2,8 +2,10 @@ package com.cylania.trade.model.orderbook;
 
 import com.cylania.boule.BouleDoubleProperty;
 import com.cylania.boule.BouleDoubleReadOnlyProperty;
+import com.cylania.boule.BouleLongProperty;
 import com.cylania.boule.BouleObject;
 import com.cylania.boule.Key;
+import com.cylania.boule.ReadOnlyProperty;
 
 import java.util.Objects;
 
@@ -19,7 +21,8 @@ public class DomOrder extends BouleObject {
     public enum Property implements Key {
         askSize,
         bidSize,
-        price
+        price,
+        volume
     }
 
     /**
@@ -28,6 +31,10 @@ public class DomOrder extends BouleObject {
     private final BouleDoubleProperty askSize = new BouleDoubleProperty(this, Property.askSize, Double.NaN);
     private final BouleDoubleProperty bidSize = new BouleDoubleProperty(this, Property.bidSize, Double.NaN);
     private final BouleDoubleProperty price = new BouleDoubleProperty(this, Property.price, Double.NaN);
+    /**
+     * Volume traded at this price; 0 until set.
+     */
+    private final BouleLongProperty volume = new BouleLongProperty(this, Property.volume, 0L);
 
     public BouleDoubleReadOnlyProperty getPriceProperty() {
         return price;
@@ -43,7 +50,7 @@ public class DomOrder extends BouleObject {
         return this.price.getValue();
     }
 
-    public BouleDoubleReadOnlyProperty getBidSizeProperty() {
+    public ReadOnlyProperty<Double> getBidSizeProperty() {
         return this.bidSize;
     }
 
@@ -57,7 +64,7 @@ public class DomOrder extends BouleObject {
         return this.bidSize.getValue();
     }
 
-    public BouleDoubleReadOnlyProperty getAskSizeProperty() {
+    public ReadOnlyProperty<Double> getAskSizeProperty() {
         return this.askSize;
     }
 
@@ -69,6 +76,20 @@ public class DomOrder extends BouleObject {
     @JsProperty
     public double getAskSize() {
         return this.askSize.getValue();
+    }
+
+    public ReadOnlyProperty<Long> volumeProperty() {
+        return this.volume.getReadOnlyProperty();
+    }
+
+    @JsProperty
+    public void setVolume(long value) {
+        this.volume.setValue(value);
+    }
+
+    @JsProperty
+    public long getVolume() {
+        return this.volume.getValue();
     }
 
     /**

@@ -55,7 +55,7 @@ public class Flattened implements TearDownable {
 
     private final Observer<ChangeEvent> stockChangedObserver = new Observer<ChangeEvent>() {
         @Override
-        public void update(ChangeEvent event) {
+        public void observe(ChangeEvent event) {
             final Object oldValue = event.getOldValue();
             // Either value may be null when there is no stock entry on that side of the change.
             if (null != oldValue) {
@@ -70,7 +70,7 @@ public class Flattened implements TearDownable {
 
     private final Observer<ArrayEvent<PositionEntry>> arrayWillChangeObserver = new Observer<ArrayEvent<PositionEntry>>() {
         @Override
-        public void update(ArrayEvent<PositionEntry> event) {
+        public void observe(ArrayEvent<PositionEntry> event) {
             for (PositionEntry entry : event.toRemovedIterable()) {
                 flattenedEntries.remove(entry);
             }
@@ -78,7 +78,7 @@ public class Flattened implements TearDownable {
     };
     private final Observer<ArrayEvent<PositionEntry>> arrayDidChangeObserver = new Observer<ArrayEvent<PositionEntry>>() {
         @Override
-        public void update(ArrayEvent<PositionEntry> event) {
+        public void observe(ArrayEvent<PositionEntry> event) {
             for (PositionEntry entry : event.toAddedIterable()) {
                 insertInOrder(entry);
             }

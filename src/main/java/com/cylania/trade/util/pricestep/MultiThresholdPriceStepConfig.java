@@ -156,7 +156,6 @@ public class MultiThresholdPriceStepConfig extends SimplePriceStepConfig {
         return normalizeStep(next, step, -Double.MAX_VALUE, roundUp);
     }
 
-    @Override
     public double normalizeStep(double next, OrderEntry orderEntry) {
         return normalizeStep(next, orderEntry.getFirstLeg().isCredit(), !orderEntry.isSingleLeg());
     }

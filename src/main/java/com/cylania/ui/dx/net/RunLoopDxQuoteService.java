@@ -3,6 +3,7 @@ package com.cylania.ui.dx.net;
 import com.cylania.dx.net.DXFeedStreamer;
 import com.cylania.dx.service.DXQuoteService;
 import com.cylania.service.QuoteSnapshotService;
+import com.cylania.trade.model.FuturesContractHelper;
 import com.cylania.trade.model.FuturesQuote;
 import com.cylania.trade.model.OptionQuote;
 import com.cylania.trade.model.Quote;
@@ -39,7 +40,7 @@ public class RunLoopDxQuoteService extends DXQuoteService {
     public RunLoopDxQuoteService(final RunLoop runLoop,
                                  @Named("stockSnapshotService") final QuoteSnapshotService<UnderlyingQuote> stockQuoteSnapshotService,
                                  final DXFeedStreamer dxFeedStreamer) {
-        super(stockQuoteSnapshotService, dxFeedStreamer);
+        super(stockQuoteSnapshotService, dxFeedStreamer, new FuturesContractHelper.Wrapped(null));
 
         // Each queue's consumer calls the super method, not this class's override. The overrides
         // only enqueue, so calling them from here would put the quotes back into the same queue

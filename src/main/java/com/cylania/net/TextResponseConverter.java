@@ -1,0 +1,4 @@
+package com.cylania.net;
+
+public interface TextResponseConverter extends ResponseConverter<String> {
+}

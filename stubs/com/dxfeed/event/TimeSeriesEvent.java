@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the dxfeed API (com.dxfeed / com.devexperts.qd, the open-source QDS library),
+ * which no Maven repository here serves. It keeps only the members the code calls and runs the
+ * feed in-process; see DXEndpoint.
+ */
+package com.dxfeed.event;
+
+/**
+ * An event of a time series, ordered by index; getTime is in epoch milliseconds.
+ */
+public interface TimeSeriesEvent<T> extends EventType<T> {
+    long getIndex();
+
+    long getTime();
+
+    default long getEventId() {
+        return getIndex();
+    }
+}
