@@ -275,7 +275,7 @@ public interface JsonObjectBuilder extends JsonBuilder, DataBuilder<JsonObjectBu
      */
     @Override
     public default <T> JsonObjectBuilder add(String fieldName, T object, Serializer<T, JsonObjectBuilder> serializer) {
-        JsonObjectBuilder childBuilder = getChild(fieldName);
+        JsonObjectBuilder childBuilder = createNestedObject(fieldName);
         serializer.serialize(object, childBuilder);
         return this;
     }
@@ -313,7 +313,7 @@ public interface JsonObjectBuilder extends JsonBuilder, DataBuilder<JsonObjectBu
      */
     @Override
     public default JsonObjectBuilder nestedChild(String fieldName, Consumer<JsonObjectBuilder> nestedBuilder) {
-        JsonObjectBuilder childBuilder = getChild(fieldName);
+        JsonObjectBuilder childBuilder = createNestedObject(fieldName);
         nestedBuilder.accept(childBuilder);
         return this;
     }

@@ -46,10 +46,11 @@ public enum NumberUtil {
     }
 
     /**
-     * Real and greater than zero, as a usable price or size is.
+     * Real and non-zero: a usable price, size, quantity or greek. A negative delta is valid, so
+     * short positions still count in delta sums.
      */
     public static boolean isValid(double value) {
-        return isReal(value) && value > 0;
+        return isNonZeroReal(value);
     }
 
     public static boolean isNonZeroReal(double value) {

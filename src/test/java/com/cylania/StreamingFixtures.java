@@ -1,0 +1,97 @@
+package com.cylania;
+
+import com.cylania.config.DummyModule;
+import com.cylania.config.OkHttpClientModule;
+import com.cylania.model.QuoteSnapshots;
+import com.cylania.net.HttpNetworkFailureTracker;
+import com.cylania.net.WebSocketClientFactory;
+import com.cylania.runtime.net.ConcurrentWebSocketClient;
+import com.cylania.runtime.net.OkHttpWebSocketClient;
+import com.cylania.service.QuoteSnapshotService;
+import com.cylania.trade.model.Security;
+import com.cylania.trade.model.UnderlyingQuote;
+import com.cylania.util.DummyLogger;
+
+import java.util.Collection;
+import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Dns;
+
+import tasty.runloop.RunLoop;
+
+/**
+ * Shared pieces of the streaming tests: websocket clients built as the app builds them, and waits
+ * on the run loop and on conditions.
+ */
+public final class StreamingFixtures {
+
+    private StreamingFixtures() {}
+
+    /**
+     * The quote service asks for stock snapshots before it streams them; no snapshot endpoint
+     * exists, so they load empty at once. It calls only updateSnapshots(snapshots).
+     */
+    public static final QuoteSnapshotService<UnderlyingQuote> SNAPSHOTS = new QuoteSnapshotService<UnderlyingQuote>() {
+        @Override
+        public QuoteSnapshots<UnderlyingQuote> getSnapshots(Collection<Security> securities) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public QuoteSnapshots<UnderlyingQuote> updateSnapshots(QuoteSnapshots<UnderlyingQuote> snapshots, Collection<Security> securities) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public QuoteSnapshots<UnderlyingQuote> updateSnapshots(QuoteSnapshots<UnderlyingQuote> snapshots) {
+            snapshots.setLoaded();
+            return snapshots;
+        }
+    };
+
+    /**
+     * OkHttp websocket clients behind the read/write lock, on the OkHttpClient of OkHttpClientModule.
+     */
+    public static WebSocketClientFactory webSockets(RunLoop runLoop) {
+        okhttp3.OkHttpClient okHttp = OkHttpClientModule.provideOkHttpClient(DummyModule.providesPlatformDetails(),
+                Dns.SYSTEM, Optional.empty(), Optional.empty(), new HttpNetworkFailureTracker(runLoop));
+        return () -> new ConcurrentWebSocketClient(new OkHttpWebSocketClient(okHttp, Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }), DummyLogger.FACTORY));
+    }
+
+    /**
+     * Runs the task on the run loop and returns its result.
+     */
+    public static <T> T onLoop(RunLoop runLoop, Callable<T> task) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        runLoop.next(() -> {
+            try {
+                result.complete(task.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(5, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Waits up to 5 s for the condition; returns whether it came true.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+}
