@@ -15,8 +15,7 @@ import com.cylania.trade.model.QuoteExpiration;
 import com.cylania.trade.model.Security;
 import com.cylania.trade.model.UnderlyingQuote;
 import com.cylania.ui.orderEntry.manager.OrderEntryLoadingState;
-
-import dagger.Reusable;
+import com.cylania.util.SessionScope;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -39,7 +38,7 @@ import tasty.runloop.Throttle;
  * quote per option leg, a single futures quote and implied volatility per expiration. Changes to
  * any of them are folded into one MarketChangedEvent stream.
  */
-@Reusable
+@SessionScope
 public class MarketChangedTracker extends BaseOrderEntryChangedTracker<MarketChangedEvent> {
 
     private final LoopRunnable scheduler;

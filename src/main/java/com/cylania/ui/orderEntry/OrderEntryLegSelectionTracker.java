@@ -4,8 +4,7 @@ import com.cylania.boule.Observer;
 import com.cylania.trade.model.OrderEntry;
 import com.cylania.trade.model.OrderEntryLeg;
 import com.cylania.ui.manager.BaseChangedEventer;
-
-import dagger.Reusable;
+import com.cylania.util.SessionScope;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +22,7 @@ import jsinterop.annotations.JsMethod;
  * Holds the selected legs of the entry seen by StructureChangedTracker and drops selections whose
  * legs leave that entry.
  */
-@Reusable
+@SessionScope
 public class OrderEntryLegSelectionTracker extends BaseChangedEventer<OrderEntryLegSelectionEvent> {
 
   private final StructureChangedTracker structureChangedTracker;

@@ -8,8 +8,7 @@ import com.cylania.orderEntry.util.OrderEntryUtil;
 import com.cylania.trade.model.OrderEntry;
 import com.cylania.trade.model.OrderEntryLeg;
 import com.cylania.trade.model.Security;
-
-import dagger.Reusable;
+import com.cylania.util.SessionScope;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -24,7 +23,7 @@ import tasty.runloop.ScheduleOnce;
  * The tracker gathers change types into a set and publishes them as one StructureChangedEvent when
  * the scheduled runnable runs.
  */
-@Reusable
+@SessionScope
 public class StructureChangedTracker extends BaseOrderEntryChangedTracker<StructureChangedEvent> {
   private final ScheduleOnce scheduleOnce;
   private Set<StructureChangedEvent.ChangeType> changeTypes = initialChangeTypes();

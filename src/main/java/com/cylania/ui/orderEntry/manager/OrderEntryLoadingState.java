@@ -17,8 +17,7 @@ import com.cylania.trade.model.UnderlyingQuote;
 import com.cylania.trade.service.OptionChainService;
 import com.cylania.util.AllRequestState;
 import com.cylania.util.RequestState;
-
-import dagger.Reusable;
+import com.cylania.util.SessionScope;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +37,7 @@ import tasty.runloop.RunLoop;
  * Tracks the quote and option chain loads for one underlying security at a time. Ready turns true
  * when both requests load, or is forced when the chain is empty or the quote wait times out.
  */
-@Reusable
+@SessionScope
 public class OrderEntryLoadingState extends BouleObject {
     /**
      * The length of time to wait for the underlying quote after a non-empty

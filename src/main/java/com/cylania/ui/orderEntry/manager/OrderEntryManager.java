@@ -59,9 +59,8 @@ import com.cylania.ui.orderEntry.util.TradableUtil;
 import com.cylania.util.ArrayProxy;
 import com.cylania.util.NumericFindingMode;
 import com.cylania.util.RequestState;
+import com.cylania.util.SessionScope;
 import com.cylania.util.WrappedRequestState;
-
-import dagger.Reusable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +90,7 @@ import tasty.runloop.ScheduleOnce;
  * in sync. Flows that start from orders or positions switch underlying and account first, then set
  * the entry once the option chain has loaded.
  */
-@Reusable
+@SessionScope
 public class OrderEntryManager extends BouleObject {
 
     private static final int DEFAULT_CRYPTO_NOTIONAL_VALUE = 100;

@@ -19,8 +19,7 @@ import com.cylania.trade.model.Security;
 import com.cylania.trade.util.OptionChainTypeUtil;
 import com.cylania.trade.util.OptionUtil;
 import com.cylania.util.RequestState;
-
-import dagger.Reusable;
+import com.cylania.util.SessionScope;
 
 import java.util.Collections;
 import java.util.Date;
@@ -41,7 +40,7 @@ import tasty.runloop.ScheduleOnce;
  * chain type, the matching chain, its filtered expirations and a lookup of those expirations by
  * date. Recalculation runs through the run loop rather than inline.
  */
-@Reusable
+@SessionScope
 public class OrderEntryOptionChainState extends BouleObject implements OrderEntryStateUpdater {
 
     public enum Property implements Key {

@@ -24,8 +24,7 @@ import com.cylania.trade.util.pricestep.PriceStepConfig;
 import com.cylania.trade.util.pricestep.PriceStepConfigUtil;
 import com.cylania.ui.orderEntry.MarketChangedTracker;
 import com.cylania.ui.orderEntry.StructureChangedTracker;
-
-import dagger.Reusable;
+import com.cylania.util.SessionScope;
 
 import java.util.Map;
 import java.util.Set;
@@ -44,7 +43,7 @@ import tasty.runloop.RunLoop;
  * trigger price, order type and lock flag in step with it. Recalculation is throttled and driven
  * by market, structure and time-in-force changes.
  */
-@Reusable
+@SessionScope
 public class OrderEntryPricingState extends BouleObject implements OrderEntryStateUpdater {
 
     private final MarketChangedTracker marketChangeTracker;

@@ -18,8 +18,7 @@ import com.cylania.trade.service.OrderTypesCalculator;
 import com.cylania.trade.util.TimeInForceUtil;
 import com.cylania.trade.util.TradeUtil;
 import com.cylania.ui.orderEntry.StructureChangedTracker;
-
-import dagger.Reusable;
+import com.cylania.util.SessionScope;
 
 import java.util.Collections;
 import java.util.Date;
@@ -38,7 +37,7 @@ import tasty.runloop.ScheduleOnce;
  * Derives the allowed order types and time-in-force options for the current entry. It can also
  * rewrite the entry's order type and time in force to keep them consistent with those options.
  */
-@Reusable
+@SessionScope
 public class OrderEntryTimeInForceState extends BouleObject {
   public enum Property implements Key {
     minimumGoodTilCanceledAt,

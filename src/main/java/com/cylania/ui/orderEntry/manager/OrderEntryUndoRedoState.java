@@ -7,9 +7,8 @@ import com.cylania.trade.model.Security;
 import com.cylania.ui.manager.BaseChangedEventer;
 import com.cylania.ui.orderEntry.StructureChangedEvent;
 import com.cylania.ui.orderEntry.StructureChangedTracker;
+import com.cylania.util.SessionScope;
 import com.cylania.util.UndoRedoHistory;
-
-import dagger.Reusable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +23,7 @@ import tasty.runloop.RunLoop;
  * Keeps a separate undo/redo history for each underlying security. Snapshots are taken debounced
  * after structure changes.
  */
-@Reusable
+@SessionScope
 public class OrderEntryUndoRedoState extends BaseChangedEventer<UndoRedoChanged> implements OrderEntryStateUpdater {
   /**
    * Debounce window: a burst of structure changes inside it yields one update().

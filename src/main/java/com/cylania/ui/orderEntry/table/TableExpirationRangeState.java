@@ -16,6 +16,8 @@ import com.cylania.util.NumericFindingMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import tasty.common.util.CollectionUtil;
 import tasty.common.util.NumberUtil;
 import tasty.runloop.ScheduleOnce;
@@ -46,6 +48,7 @@ public class TableExpirationRangeState extends BouleObject
 	private int visibleStrikesCount;
 	private OptionExpirationRanges expirationRanges;
 
+	@Inject
 	public TableExpirationRangeState(final OrderEntryOptionChainState optionChainState, final OrderEntryLoadingState loadingState, final AsyncTaskService asyncTaskService)
 	{
 		super();
