@@ -1,7 +1,5 @@
 package com.cylania.config;
 
-import androidx.annotation.NonNull;
-
 import com.cylania.dx.net.DXFeedStreamer;
 import com.cylania.dx.net.DxFeedNativeStreamer;
 import com.cylania.dx.net.DxLinkStreamer;
@@ -34,6 +32,7 @@ import com.cylania.service.PlatformDetails;
 import com.cylania.service.QuoteService;
 import com.cylania.service.QuoteSnapshotService;
 import com.cylania.service.UiStockSnapshotService;
+import com.cylania.service.WatchlistService;
 import com.cylania.tastylive.TastyliveStreamService;
 import com.cylania.trade.model.UnderlyingQuote;
 import com.cylania.ui.dx.net.RunLoopDxQuoteService;
@@ -83,29 +82,7 @@ public abstract class AppModule {
     @Provides
     @Singleton
     static PlatformDetails providesPlatformDetails() {
-        return new PlatformDetails() {
-            @Override
-            @NonNull
-            public Type getType() {
-                return Type.DESKTOP;
-            }
-
-            @Override
-            public String getName() {
-                return "trading-core";
-            }
-
-            @Override
-            public String getVersion() {
-                return "1.0";
-            }
-
-            @Override
-            public String generateCastleIoRequestToken() {
-                // No risk-scoring client runs here, so the token is empty.
-                return "";
-            }
-        };
+        return DummyModule.providesPlatformDetails();
     }
 
     @Provides
@@ -208,6 +185,13 @@ public abstract class AppModule {
     static String providesStreamsUrl() {
         return System.getProperty(STREAMS_URL_PROPERTY, TastyliveStreamService.determineStreamsUrl(false));
     }
+
+    /**
+     * The nested watchlists manager's personal lists are the user's watchlists.
+     */
+    @Binds
+    @Named("personalWatchlistService")
+    abstract WatchlistService bindsPersonalWatchlistService(WatchlistService input);
 
     /**
      * Order status events of all accounts go through this one monitor.

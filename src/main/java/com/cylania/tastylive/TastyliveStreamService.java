@@ -4,6 +4,7 @@ import com.cylania.mapping.SourceHelper;
 import com.cylania.net.HttpClient;
 import com.cylania.net.JsonResponseConverter;
 import com.cylania.net.RequestParameters;
+import com.cylania.tastytrade.TastytradeStreams;
 import com.cylania.util.WrappedRequestState;
 
 import dagger.Reusable;
@@ -43,14 +44,14 @@ public class TastyliveStreamService {
     }
 
     @JsMethod
-    public WrappedRequestState<TastyliveStreams> fetchLiveVideoStreams() {
+    public WrappedRequestState<TastytradeStreams> fetchLiveVideoStreams() {
         // The wrapper is returned before the request completes. It moves to loaded or error when
         // one of the callbacks below runs.
-        WrappedRequestState<TastyliveStreams> wrapped = new WrappedRequestState<>();
+        WrappedRequestState<TastytradeStreams> wrapped = new WrappedRequestState<>();
         httpClient.get(streamsUrl, new RequestParameters(), jsonResponseConverter, new HttpClient.Callback<SourceHelper>() {
             @Override
             public void onSuccess(SourceHelper json) {
-                TastyliveStreams streams = parseStreams(json);
+                TastytradeStreams streams = parseStreams(json);
                 wrapped.setLoaded(streams);
             }
 
@@ -69,8 +70,8 @@ public class TastyliveStreamService {
         return wrapped;
     }
 
-    public static TastyliveStreams parseStreams(SourceHelper json) {
-        TastyliveStreams streams = new TastyliveStreams();
+    public static TastytradeStreams parseStreams(SourceHelper json) {
+        TastytradeStreams streams = new TastytradeStreams();
         // This expects a "streams" object at the top of the response, and the four fields are read
         // from it by these exact key names.
         SourceHelper streamsHelper = (SourceHelper) json.getChild("streams");

@@ -10,6 +10,7 @@ import com.cylania.runtime.net.JsonResponseConverterImpl_Factory;
 import com.cylania.runtime.net.OkHttpClientImpl_Factory;
 import com.cylania.runtime.runloop.IndependentRunLoop;
 import com.cylania.stubs.server.StreamsHttpServer;
+import com.cylania.tastytrade.TastytradeStreams;
 import com.cylania.util.DummyLogger;
 import com.cylania.util.WrappedRequestState;
 
@@ -34,8 +35,8 @@ class LiveVideoStreamsTest {
         runLoop.tearDown();
     }
 
-    private TastyliveStreams fetch(TastyliveStreamService service) throws InterruptedException {
-        WrappedRequestState<TastyliveStreams> state = service.fetchLiveVideoStreams();
+    private TastytradeStreams fetch(TastyliveStreamService service) throws InterruptedException {
+        WrappedRequestState<TastytradeStreams> state = service.fetchLiveVideoStreams();
         for (int i = 0; i < 500 && !state.isCompleted(); i++) {
             Thread.sleep(10);
         }
@@ -53,7 +54,7 @@ class LiveVideoStreamsTest {
                 JsonResponseConverterImpl_Factory.newInstance(), server.url());
 
         server.publish("show-1", "https://video.example/show-1.m3u8", "rtmp://video.example/show-1", "https://audio.example/show-1");
-        TastyliveStreams streams = fetch(service);
+        TastytradeStreams streams = fetch(service);
         assertEquals("show-1", streams.getLiveHlsId());
         assertEquals("https://video.example/show-1.m3u8", streams.getLiveHls());
         assertEquals("rtmp://video.example/show-1", streams.getLiveRtmp());
