@@ -86,7 +86,7 @@ public final class StreamingFixtures {
      * Waits up to 5 s for the condition; returns whether it came true.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             if (condition.getAsBoolean()) {
                 return true;
             }

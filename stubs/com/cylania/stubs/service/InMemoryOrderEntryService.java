@@ -4,6 +4,7 @@ package com.cylania.stubs.service;
 
 import com.cylania.orderEntry.model.BuyingPowerResult;
 import com.cylania.orderEntry.model.PreflightResult;
+import com.cylania.orderEntry.util.OrderPreflightUtil;
 import com.cylania.trade.model.Account;
 import com.cylania.trade.model.Cost;
 import com.cylania.trade.model.OrderEntry;
@@ -24,7 +25,8 @@ import java.util.Map;
 /**
  * A placed order gets the next order id and becomes a working order status on its account. Cancel
  * ends a working order; an edit cancels the order and places its replacement. A preflight works
- * out the buying power effect from the order's own limit cost.
+ * out the buying power effect from the order's own limit cost and warns of closing legs and, from
+ * the quotes handed in, of legs without a bid.
  */
 public class InMemoryOrderEntryService implements OrderEntryService {
 
@@ -55,6 +57,10 @@ public class InMemoryOrderEntryService implements OrderEntryService {
         double current = account.getOptionBuyingPower();
         double resulting = cost.isDebit() ? current - cost.getValue() : current + cost.getValue();
         result.setBuyingPowerResult(new BuyingPowerResult(current, resulting, cost.getValue(), cost.getEffect()));
+        OrderPreflightUtil.checkForClosing(result, orderEntry);
+        if (null != quoteMap) {
+            OrderPreflightUtil.runChecks(result, orderEntry, quoteMap);
+        }
         result.setLoaded();
         return result;
     }

@@ -19,7 +19,9 @@ import com.cylania.trade.service.FuturesContractsService;
 import com.cylania.trade.service.OptionChainService;
 import com.cylania.trade.service.OrderEntryService;
 import com.cylania.ui.manager.AccountStatisticsUpdateManager;
+import com.cylania.ui.manager.NestedWatchlistsManager;
 import com.cylania.ui.manager.OptionStatisticsManager;
+import com.cylania.ui.manager.OrderStatusesMonitor;
 import com.cylania.ui.manager.QuoteAlertsManager;
 import com.cylania.ui.manager.SelectedAccountsManager;
 import com.cylania.ui.manager.SelectedSecurityManager;
@@ -77,9 +79,18 @@ public interface AppComponent {
 
     WatchlistsManager watchlistsManager();
 
+    NestedWatchlistsManager nestedWatchlistsManager();
+
     QuoteAlertsManager quoteAlertsManager();
 
+    QuoteAlertStreamer quoteAlertStreamer();
+
     OrderEntryReadinessManager orderEntryReadinessManager();
+
+    /**
+     * The hub the account streamer reports order status changes to.
+     */
+    OrderStatusesMonitor orderStatusesMonitor();
 
     ChartState chartState();
 
@@ -106,8 +117,17 @@ public interface AppComponent {
         @BindsInstance
         Builder futuresContractsService(FuturesContractsService futuresContractsService);
 
+        /**
+         * The user's own watchlists; the nested manager reads its personal lists from it too.
+         */
         @BindsInstance
         Builder watchlistService(WatchlistService watchlistService);
+
+        /**
+         * The public, read-only watchlists that the nested manager shows apart from the user's.
+         */
+        @BindsInstance
+        Builder publicWatchlistService(@Named("publicWatchlistService") WatchlistService publicWatchlistService);
 
         @BindsInstance
         Builder quoteAlertService(QuoteAlertService quoteAlertService);

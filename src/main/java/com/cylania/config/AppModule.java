@@ -39,6 +39,7 @@ import com.cylania.ui.dx.net.RunLoopDxQuoteService;
 import com.cylania.ui.manager.OrderStatusesMonitor;
 import com.cylania.ui.manager.SelectedSecurityManager;
 import com.cylania.ui.orderEntry.config.CommonOrderEntryConfig;
+import com.cylania.ui.orderEntry.manager.OrderEntryManager;
 import com.cylania.ui.orderEntry.manager.OrderEntryReadinessManager;
 import com.cylania.util.AsyncTaskService;
 import com.cylania.util.DoughLoggerFactory;
@@ -242,7 +243,12 @@ public abstract class AppModule {
                                                                          EquitiesOvernightTradingSessionsManager equitiesOvernightTradingSessionsManager,
                                                                          OptionsTradingSessionsManager optionsTradingSessionsManager,
                                                                          RunLoop runLoop) {
-        return new OrderEntryReadinessManager(mainOrderEntry.getOrderEntryLoadingState(), equitiesOvernightTradingSessionsManager,
-                optionsTradingSessionsManager, runLoop);
+        OrderEntryReadinessManager readinessManager = new OrderEntryReadinessManager(mainOrderEntry.getOrderEntryLoadingState(),
+                equitiesOvernightTradingSessionsManager, optionsTradingSessionsManager, runLoop);
+        // The gate checks the main ticket's order, so it follows each entry the ticket takes up.
+        OrderEntryManager orderEntryManager = mainOrderEntry.getOrderEntryManager();
+        readinessManager.setOrderEntry(orderEntryManager.getOrderEntry());
+        orderEntryManager.orderEntryProperty().addSimpleListener(readinessManager::setOrderEntry);
+        return readinessManager;
     }
 }

@@ -130,6 +130,13 @@ public final class Example {
      * snapshot.
      */
     public static AppComponent component(TradeSession tradeSession, OptionChain chain, Path preferences) {
+        return builder(tradeSession, chain, preferences).build();
+    }
+
+    /**
+     * The component's builder with those stand-ins set; a caller may replace one before building.
+     */
+    public static AppComponent.Builder builder(TradeSession tradeSession, OptionChain chain, Path preferences) {
         InMemoryOptionChainService chains = new InMemoryOptionChainService();
         chains.register(chain);
         InMemoryStockSnapshotService snapshots = new InMemoryStockSnapshotService();
@@ -151,12 +158,12 @@ public final class Example {
                         OrderType.SINGLE_LEG_OPTION, OrderType.MULTI_LEG))
                 .futuresContractsService(new InMemoryFuturesContractsService(Collections.emptyList()))
                 .watchlistService(new InMemoryWatchlistService())
+                .publicWatchlistService(new InMemoryWatchlistService())
                 .quoteAlertService(new InMemoryQuoteAlertService())
                 .quoteAlertStreamer(new InMemoryQuoteAlertStreamer())
                 .equitiesService(new InMemoryEquitiesService(Collections.emptyMap()))
                 .stockSnapshotService(snapshots)
-                .preferenceService(new FilePreferenceService(preferences))
-                .build();
+                .preferenceService(new FilePreferenceService(preferences));
     }
 
     /**

@@ -105,6 +105,9 @@ public class OkHttpWebSocketClient implements WebSocketClient {
             if(!connectionOpenState.isCompleted())
                 connectionOpenState.setErrorMessage(t.toString());
 
+            // A socket that fails while closing is closed too, so a pending close completes.
+            closeState.setLoaded();
+
             connecting = false;
             this.webSocket = null;
         }

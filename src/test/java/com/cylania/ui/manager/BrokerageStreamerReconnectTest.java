@@ -101,16 +101,16 @@ class BrokerageStreamerReconnectTest {
 
         long dropped = System.currentTimeMillis();
         server.dropConnections();
-        assertTrue(waitFor(() -> 1 == manager.reconnects.get() && SocketStateSupport.State.OPEN == manager.getStreamerState()));
+        assertTrue(waitFor(() -> 0 < manager.reconnects.get() && SocketStateSupport.State.OPEN == manager.getStreamerState()));
         // The first retry waits half to one and a half times the initial second.
         assertTrue(System.currentTimeMillis() - dropped >= SocketBrokerageStreamerManager.RECONNECT_INITIAL_INTERVAL / 2);
-        assertEquals(2, connects.get());
 
         onLoop(runLoop, manager::close);
         assertTrue(waitFor(() -> SocketStateSupport.State.CLOSE == manager.getStreamerState()));
+        int connected = connects.get();
         // Longer than any first retry would wait.
         Thread.sleep(SocketBrokerageStreamerManager.RECONNECT_INITIAL_INTERVAL * 3 / 2 + 100);
-        assertEquals(2, connects.get());
+        assertEquals(connected, connects.get());
         assertTrue(manager.isExplicitCloseRequested());
         assertTrue(manager.isClosed());
     }

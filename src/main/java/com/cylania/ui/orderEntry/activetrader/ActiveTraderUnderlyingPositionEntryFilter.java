@@ -41,12 +41,10 @@ public class ActiveTraderUnderlyingPositionEntryFilter implements BouleArrayObse
 
     public void removedItems(List<UnderlyingPositionEntries> items, int startIndex, int endIndex) {
         for (UnderlyingPositionEntries underlyingPositionEntries : items) {
+            underlyingPositionEntries.removeObserver(UnderlyingPositionEntries.Property.stock, weakStockEntryObserver);
             ActiveTraderUnderlyingEntry rowEntry = entryManager.lookupAccountEntry(underlyingPositionEntries.getUnderlyingSecurity());
             // Underlyings without a row are skipped; removal never creates rows.
             if (null == rowEntry) continue;
-            if (null != rowEntry.getUnderlyingPositionEntry()) {
-                rowEntry.getUnderlyingPositionEntry().removeObserver(UnderlyingPositionEntries.Property.stock, weakStockEntryObserver);
-            }
             rowEntry.setUnderlyingPositionEntry(null);
         }
     }
