@@ -1,14 +1,9 @@
 package com.cylania;
 
+import com.cylania.config.Example;
 import com.cylania.strategy.model.StrategyPlay;
 import com.cylania.trade.model.Action;
 import com.cylania.trade.model.OptionChain;
-import com.cylania.trade.model.OptionChainType;
-import com.cylania.trade.model.OptionExpiration;
-import com.cylania.trade.model.OptionExpirations;
-import com.cylania.trade.model.OptionSettlementType;
-import com.cylania.trade.model.OptionStrike;
-import com.cylania.trade.model.OptionStrikes;
 import com.cylania.trade.model.OptionType;
 import com.cylania.trade.model.OrderEntry;
 import com.cylania.trade.model.OrderEntryLeg;
@@ -16,7 +11,6 @@ import com.cylania.trade.model.OrderType;
 import com.cylania.trade.model.Security;
 import com.cylania.trade.model.StockQuote;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import tasty.common.Percent;
@@ -28,7 +22,7 @@ import tasty.common.Quantity;
  */
 public final class TradeFixtures {
     public static final long DAY = 24L * 60 * 60 * 1000;
-    public static final Security XYZ = Security.stock("XYZ");
+    public static final Security XYZ = Example.XYZ;
 
     private TradeFixtures() {}
 
@@ -37,14 +31,7 @@ public final class TradeFixtures {
     }
 
     public static Security option(Date expiration, OptionType type, double strike) {
-        String symbol = "XYZ " + new SimpleDateFormat("yyMMdd").format(expiration) + (type == OptionType.CALL ? "C" : "P") + strike;
-        return Security.buildOption(symbol, "XYZ")
-                .setUnderlyingSecurity(XYZ)
-                .setExpirationDate(expiration)
-                .setCallOrPut(type)
-                .setStrikePrice(strike)
-                .setOptionChainType(OptionChainType.STANDARD)
-                .toSecurity();
+        return Example.option(expiration, type, strike);
     }
 
     public static OrderEntryLeg leg(Security security, Action action, long quantity) {
@@ -95,30 +82,6 @@ public final class TradeFixtures {
      * Strikes 80 to 120 in steps of 5 for each expiration, with call and put securities.
      */
     public static OptionChain chain(Date... expirations) {
-        OptionChain chain = new OptionChain();
-        chain.setUnderlyingSecurity(XYZ);
-        chain.setRootSymbol("XYZ");
-        chain.setOptionChainType(OptionChainType.STANDARD);
-        OptionExpirations optionExpirations = new OptionExpirations(expirations.length);
-        for (Date date : expirations) {
-            OptionExpiration expiration = new OptionExpiration();
-            expiration.setDate(date);
-            expiration.setUnderlyingSecurity(XYZ);
-            expiration.setSettlementType(OptionSettlementType.PM);
-            expiration.setOptionChain(chain);
-            OptionStrikes strikes = new OptionStrikes(9);
-            for (int k = 80; k <= 120; k += 5) {
-                OptionStrike strike = new OptionStrike();
-                strike.setStrikePriceRaw(String.valueOf(k));
-                strike.setStrikePrice(k);
-                strike.setCallSecurity(option(date, OptionType.CALL, k));
-                strike.setPutSecurity(option(date, OptionType.PUT, k));
-                strikes.add(strike);
-            }
-            expiration.setStrikes(strikes);
-            optionExpirations.add(expiration);
-        }
-        chain.setExpirations(optionExpirations);
-        return chain;
+        return Example.chain(expirations);
     }
 }

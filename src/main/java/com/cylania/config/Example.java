@@ -198,37 +198,42 @@ public final class Example {
     }
 
     /**
-     * XYZ's standard chain for one expiration: strikes 80 to 120 in steps of 5.
+     * XYZ's standard chain: strikes 80 to 120 in steps of 5 for each expiration.
      */
-    public static OptionChain chain(Date date) {
+    public static OptionChain chain(Date... dates) {
         OptionChain chain = new OptionChain();
         chain.setUnderlyingSecurity(XYZ);
         chain.setRootSymbol("XYZ");
         chain.setOptionChainType(OptionChainType.STANDARD);
         chain.setAvailableTypes(List.of(OptionChainType.STANDARD));
         chain.setSharesPerContract(100);
-        OptionExpiration expiration = new OptionExpiration();
-        expiration.setDate(date);
-        expiration.setUnderlyingSecurity(XYZ);
-        expiration.setSettlementType(OptionSettlementType.PM);
-        expiration.setOptionChain(chain);
-        OptionStrikes strikes = new OptionStrikes(9);
-        for (int k = 80; k <= 120; k += 5) {
-            OptionStrike strike = new OptionStrike();
-            strike.setStrikePriceRaw(String.valueOf(k));
-            strike.setStrikePrice(k);
-            strike.setCallSecurity(option(date, OptionType.CALL, k));
-            strike.setPutSecurity(option(date, OptionType.PUT, k));
-            strikes.add(strike);
+        OptionExpirations expirations = new OptionExpirations(dates.length);
+        for (Date date : dates) {
+            OptionExpiration expiration = new OptionExpiration();
+            expiration.setDate(date);
+            expiration.setUnderlyingSecurity(XYZ);
+            expiration.setSettlementType(OptionSettlementType.PM);
+            expiration.setOptionChain(chain);
+            OptionStrikes strikes = new OptionStrikes(9);
+            for (int k = 80; k <= 120; k += 5) {
+                OptionStrike strike = new OptionStrike();
+                strike.setStrikePriceRaw(String.valueOf(k));
+                strike.setStrikePrice(k);
+                strike.setCallSecurity(option(date, OptionType.CALL, k));
+                strike.setPutSecurity(option(date, OptionType.PUT, k));
+                strikes.add(strike);
+            }
+            expiration.setStrikes(strikes);
+            expirations.add(expiration);
         }
-        expiration.setStrikes(strikes);
-        OptionExpirations expirations = new OptionExpirations(1);
-        expirations.add(expiration);
         chain.setExpirations(expirations);
         return chain;
     }
 
-    private static Security option(Date expiration, OptionType type, double strike) {
+    /**
+     * An XYZ option with its OCC symbol.
+     */
+    public static Security option(Date expiration, OptionType type, double strike) {
         String symbol = "XYZ   " + new SimpleDateFormat("yyMMdd").format(expiration) + (type == OptionType.CALL ? "C" : "P")
                 + String.format("%08d", (long) (strike * 1000));
         return Security.buildOption(symbol, "XYZ")
