@@ -2,17 +2,13 @@ package com.cylania;
 
 import com.cylania.config.DummyModule;
 import com.cylania.config.OkHttpClientModule;
-import com.cylania.model.QuoteSnapshots;
 import com.cylania.net.HttpNetworkFailureTracker;
 import com.cylania.net.WebSocketClientFactory;
 import com.cylania.runtime.net.ConcurrentWebSocketClient;
 import com.cylania.runtime.net.OkHttpWebSocketClient;
-import com.cylania.service.QuoteSnapshotService;
-import com.cylania.trade.model.Security;
-import com.cylania.trade.model.UnderlyingQuote;
+import com.cylania.stubs.service.InMemoryStockSnapshotService;
 import com.cylania.util.DummyLogger;
 
-import java.util.Collection;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -33,26 +29,10 @@ public final class StreamingFixtures {
     private StreamingFixtures() {}
 
     /**
-     * The quote service asks for stock snapshots before it streams them; no snapshot endpoint
-     * exists, so they load empty at once. It calls only updateSnapshots(snapshots).
+     * The quote service asks for stock snapshots before it streams them; none is given, so each
+     * loads at once with an error and the stream fills the quotes.
      */
-    public static final QuoteSnapshotService<UnderlyingQuote> SNAPSHOTS = new QuoteSnapshotService<UnderlyingQuote>() {
-        @Override
-        public QuoteSnapshots<UnderlyingQuote> getSnapshots(Collection<Security> securities) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public QuoteSnapshots<UnderlyingQuote> updateSnapshots(QuoteSnapshots<UnderlyingQuote> snapshots, Collection<Security> securities) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public QuoteSnapshots<UnderlyingQuote> updateSnapshots(QuoteSnapshots<UnderlyingQuote> snapshots) {
-            snapshots.setLoaded();
-            return snapshots;
-        }
-    };
+    public static final InMemoryStockSnapshotService SNAPSHOTS = new InMemoryStockSnapshotService();
 
     /**
      * OkHttp websocket clients behind the read/write lock, on the OkHttpClient of OkHttpClientModule.

@@ -9,7 +9,6 @@ import com.cylania.net.DoughParseException;
 import com.cylania.trade.model.Security;
 
 import java.util.Date;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,17 +84,5 @@ class FormatTest {
         assertEquals(12.5, PercentUtil.parse("12.5%").getPercent(), 1e-9);
         assertEquals("1.23K", NumberFormatUtil.magnitude(1234));
         assertEquals("-12.3M", NumberFormatUtil.magnitude(-12_345_678L));
-    }
-
-    @Test
-    void basicAuthHeaderAndBase64RoundTrip() {
-        assertEquals("Basic dXNlcjpwYXNz", Base64.toBasicAuthHeaderValue("user", "pass"));
-        assertEquals("user:pass", new String(Base64.decode("dXNlcjpwYXNz")));
-    }
-
-    @Test
-    void batchCountRoundsUp() {
-        assertEquals(3, ListBatchUtil.calcBatchCount(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), 4));
-        assertEquals(0, ListBatchUtil.calcBatchCount(List.of(), 4));
     }
 }

@@ -274,6 +274,23 @@ public interface DxFeedNativeStreamer extends QuoteStreamer {
         }
     }
 
+    interface Candle {
+
+        double getHighPrice();
+
+        double getLowPrice();
+
+        double getOpenPrice();
+
+        double getClosePrice();
+
+        long getVolume();
+
+        long getIndex();
+
+        Date getTime();
+    }
+
     interface ProfileAdapter extends MarketEventAdapter {
 
         String getDescription();

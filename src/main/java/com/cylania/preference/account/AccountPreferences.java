@@ -48,8 +48,7 @@ public class AccountPreferences extends NamespacePreferences {
 		excludedAccounts,
 		currentAccount,
 		showDeltaEtfEquivalentForFutures,
-		showAccountTableTotals,
-		alwaysShowBuyingPowerInTotalsRow
+		showAccountTableTotals
 	}
 
 	private final BooleanField showWorkingOrders = new BooleanField(this, Property.showWorkingOrders, true);
@@ -223,17 +222,6 @@ public class AccountPreferences extends NamespacePreferences {
 	public void setShowAccountTableTotals(Boolean flag) {
 		showAccountTableTotals.setValue(flag);
 	}
-
-
-	private final BooleanField alwaysShowBuyingPowerInTotalsRow
-			= new BooleanField(this, Property.alwaysShowBuyingPowerInTotalsRow, false);
-
-	public boolean isAlwaysShowBuyingPowerInTotalsRow() { return alwaysShowBuyingPowerInTotalsRow.getValue(); }
-
-	public void setAlwaysShowBuyingPowerInTotalsRow(Boolean flag) {
-		alwaysShowBuyingPowerInTotalsRow.setValue(flag);
-	}
-
 
 	/**
 	 * One node per account, keyed by the account's external id under "individualAccount".

@@ -17,7 +17,6 @@ import com.dxfeed.api.DXFeedEventListener;
 import com.dxfeed.api.DXFeedSubscription;
 import com.dxfeed.api.DXFeedTimeSeriesSubscription;
 import com.dxfeed.api.impl.DXEndpointImpl;
-import com.dxfeed.event.candle.Candle;
 import com.dxfeed.event.market.MarketEvent;
 import com.dxfeed.event.market.Profile;
 import com.dxfeed.event.market.Quote;
@@ -54,15 +53,15 @@ public class DxFeedNativeQuoteStreamerImpl implements DxFeedNativeStreamer {
     private final List<DXFeedSubscription<?>> subscriptions = new ArrayList<>();
     private final List<ConnectionStateListener> connectionStateListeners = new ArrayList<>();
     private final DXFeedEventListener<MarketEvent> dxMarketEventListener;
-    private final DXFeedEventListener<Candle> dxCandleEventListener;
-    private final DXFeedEventListener<Candle> dxHistoricalCandleEventListener;
+    private final DXFeedEventListener<com.dxfeed.event.candle.Candle> dxCandleEventListener;
+    private final DXFeedEventListener<com.dxfeed.event.candle.Candle> dxHistoricalCandleEventListener;
 
     private MarketEventListener marketEventListener;
     private CandleEventListener candleEventListener;
     private CandleEventListener historicalCandleEventListener;
 
-    private DXFeedTimeSeriesSubscription<Candle> candleSubscription;
-    private DXFeedTimeSeriesSubscription<Candle> historicalCandleSubscription;
+    private DXFeedTimeSeriesSubscription<com.dxfeed.event.candle.Candle> candleSubscription;
+    private DXFeedTimeSeriesSubscription<com.dxfeed.event.candle.Candle> historicalCandleSubscription;
     private DXFeedSubscription<MarketEvent> underlyingsSubscription;
     private DXFeedSubscription<MarketEvent> optionSubscription;
     private DXFeedSubscription<TradeBase> ivrSubscription;
@@ -469,7 +468,7 @@ public class DxFeedNativeQuoteStreamerImpl implements DxFeedNativeStreamer {
         return null;
     }
 
-    private static CandleEvent toCandleEvent(final Candle candle) {
+    private static CandleEvent toCandleEvent(final com.dxfeed.event.candle.Candle candle) {
         final CandleEvent candleEvent = new CandleEvent();
 
         candleEvent.setEventSymbol(candle.getEventSymbol().toString());

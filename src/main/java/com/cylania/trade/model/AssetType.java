@@ -123,13 +123,6 @@ public enum AssetType {
 	}
 
 	/**
-	 * Bonds are the only fixed income type.
-	 */
-	public boolean isFixedIncome() {
-		return this == BOND;
-	}
-
-	/**
 	 * Convert the input from string to an AssetType
 	 *
 	 * @param str the string to convert

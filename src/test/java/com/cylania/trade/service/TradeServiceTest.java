@@ -8,14 +8,20 @@ import static com.cylania.TradeFixtures.leg;
 import static com.cylania.TradeFixtures.option;
 import static com.cylania.TradeFixtures.order;
 import static com.cylania.TradeFixtures.quote;
+import static com.cylania.config.Example.onLoop;
+import static com.cylania.config.Example.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cylania.FakeQuoteService;
+import com.cylania.config.AppComponent;
+import com.cylania.config.Example;
+import com.cylania.dx.util.DXSymbolUtil;
 import com.cylania.strategy.model.StrategyPlay;
+import com.cylania.stubs.server.DxLinkServer;
 import com.cylania.trade.model.Action;
 import com.cylania.trade.model.Cost;
 import com.cylania.trade.model.FuturesContractHelper;
+import com.cylania.trade.model.OptionChain;
 import com.cylania.trade.model.OptionQuote;
 import com.cylania.trade.model.OptionType;
 import com.cylania.trade.model.OrderEntry;
@@ -28,6 +34,7 @@ import com.cylania.trade.model.Transaction;
 import com.cylania.trade.util.QuotesReady;
 import com.cylania.util.WrappedRequestState;
 
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -37,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import tasty.common.Quantity;
 
@@ -55,14 +63,6 @@ class TradeServiceTest {
         transaction.setExecutedAt(at);
         transaction.setTransactionDate(at);
         return transaction;
-    }
-
-    private static OptionQuote optionQuote(Date expiration, OptionType type, double strike, double price) {
-        OptionQuote quote = new OptionQuote(option(expiration, type, strike));
-        quote.setBid(price);
-        quote.setAsk(price);
-        quote.setLoaded(true);
-        return quote;
     }
 
     @Test
@@ -96,23 +96,40 @@ class TradeServiceTest {
     }
 
     @Test
-    void expectedMoveWeighsStraddleAndTwoStrangles() {
-        Date expiration = daysFrom(NOW, 30);
-        FakeQuoteService quotes = new FakeQuoteService()
-                .put(optionQuote(expiration, OptionType.PUT, 90, 0.30))
-                .put(optionQuote(expiration, OptionType.PUT, 95, 1.00))
-                .put(optionQuote(expiration, OptionType.PUT, 100, 2.50))
-                .put(optionQuote(expiration, OptionType.CALL, 100, 3.00))
-                .put(optionQuote(expiration, OptionType.CALL, 105, 1.20))
-                .put(optionQuote(expiration, OptionType.CALL, 110, 0.40));
+    void expectedMoveWeighsStraddleAndTwoStrangles(@TempDir Path dir) throws Exception {
+        Date expiration = daysFrom(System.currentTimeMillis(), 30);
+        OptionChain xyzChain = chain(expiration);
+        DxLinkServer server = new DxLinkServer(Example.TOKEN);
+        server.open();
+        double[][] prices = {{90, 0.30, 0}, {95, 1.00, 0}, {100, 2.50, 3.00}, {105, 0, 1.20}, {110, 0, 0.40}};
+        for (double[] strike : prices) {
+            for (OptionType type : OptionType.values()) {
+                double price = strike[type == OptionType.PUT ? 1 : 2];
+                server.publish("Quote", DXSymbolUtil.toSymbol(option(expiration, type, strike[0])),
+                        Map.of("bidPrice", price, "askPrice", price, "bidSize", 10, "askSize", 10));
+            }
+        }
+        AppComponent component = Example.component(Example.tradeSession("A1"), xyzChain, dir.resolve("preferences.json"));
+        Example.start(component, server);
+        try {
+            // The six quotes have streamed in before the range is asked for.
+            for (double[] strike : prices) {
+                for (OptionType type : OptionType.values()) {
+                    double price = strike[type == OptionType.PUT ? 1 : 2];
+                    OptionQuote quote = onLoop(component.runLoop(), () -> component.quoteService().getOptionQuote(option(expiration, type, strike[0])));
+                    waitFor(component.runLoop(), () -> price == 0 || quote.getAsk() == price);
+                }
+            }
+            WrappedRequestState<QuotePriceRange> range = onLoop(component.runLoop(), () -> new ExpectedMoveRangeCalculator(component.quoteService())
+                    .calculateRange(quote(100, 20), xyzChain.getExpirations().get(0)));
+            assertTrue(range.isLoaded());
 
-        WrappedRequestState<QuotePriceRange> range = new ExpectedMoveRangeCalculator(quotes)
-                .calculateRange(quote(100, 20), chain(expiration).getExpirations().get(0));
-
-        // 0.6 x 5.50 + 0.3 x 2.20 + 0.1 x 0.70 = 4.03 either side of the last price.
-        assertTrue(range.isLoaded());
-        assertEquals(95.97, range.getValue().getLow(), 1e-9);
-        assertEquals(104.03, range.getValue().getHigh(), 1e-9);
+            // 0.6 x 5.50 + 0.3 x 2.20 + 0.1 x 0.70 = 4.03 either side of the last price.
+            assertEquals(95.97, range.getValue().getLow(), 1e-9);
+            assertEquals(104.03, range.getValue().getHigh(), 1e-9);
+        } finally {
+            Example.stop(component, server);
+        }
     }
 
     @Test

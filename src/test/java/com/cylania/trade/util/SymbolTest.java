@@ -105,6 +105,5 @@ class SymbolTest {
         // A year below 100 is a year of century.
         assertEquals(20240315, ExpirationDateDetail.from(24, 3, 15, false).getExpirationCode());
         assertEquals(20240315, ExpirationDateDetail.from(2024, 3, 15, true).getExpirationCode());
-        assertEquals(20240315, ExpirationCodeUtil.getExpirationCode(true, 24, 3, 15));
     }
 }
