@@ -50,7 +50,7 @@ public class Candle implements TimeSeriesEvent<CandleSymbol> {
     }
 
     public void setTime(long time) {
-        index = (Math.floorDiv(time, 1000) << 32) | (Math.floorMod(time, 1000) << 22) | getSequence();
+        index = (Math.floorDiv(time, 1000) << 32) | ((long) Math.floorMod(time, 1000) << 22) | getSequence();
     }
 
     public int getSequence() {

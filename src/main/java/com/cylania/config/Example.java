@@ -211,6 +211,7 @@ public final class Example {
         for (Date date : dates) {
             OptionExpiration expiration = new OptionExpiration();
             expiration.setDate(date);
+            expiration.setExpirationCode(expirationCode(date));
             expiration.setUnderlyingSecurity(XYZ);
             expiration.setSettlementType(OptionSettlementType.PM);
             expiration.setOptionChain(chain);
@@ -239,10 +240,18 @@ public final class Example {
         return Security.buildOption(symbol, "XYZ")
                 .setUnderlyingSecurity(XYZ)
                 .setExpirationDate(expiration)
+                .setExpirationCode(expirationCode(expiration))
                 .setCallOrPut(type)
                 .setStrikePrice(strike)
                 .setOptionChainType(OptionChainType.STANDARD)
                 .toSecurity();
+    }
+
+    /**
+     * The yyyyMMdd code, as the symbol parsers give it.
+     */
+    private static int expirationCode(Date date) {
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(date));
     }
 
     /**

@@ -77,7 +77,7 @@ public enum MultiLegBracketService {
         }
 
         // Always use opening cost if currently open
-        return computeByPercent(cappedProfit, minLoss, positionEntry.getCurrentValuePerQuantity(), orderStatus.getAverageFillCost(), orderStatus.getDeliverableQuantityGcd().multiply(notionalMultiplier), priceStepConfig, stopLossEntry, notionalMultiplier);
+        return computeByPercent(cappedProfit, minLoss, positionEntry.getCurrentValuePerQuantity(), orderStatus.getAverageFillCost(), orderStatus.getDeliverableQuantityGcd(), priceStepConfig, stopLossEntry, notionalMultiplier);
     }
 
     /**

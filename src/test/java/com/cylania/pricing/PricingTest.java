@@ -1,6 +1,7 @@
 package com.cylania.pricing;
 
 import static com.cylania.TradeFixtures.callVertical;
+import static com.cylania.TradeFixtures.chain;
 import static com.cylania.TradeFixtures.daysFrom;
 import static com.cylania.TradeFixtures.leg;
 import static com.cylania.TradeFixtures.option;
@@ -16,11 +17,13 @@ import com.cylania.strategy.model.StrategyPlay;
 import com.cylania.trade.model.Action;
 import com.cylania.trade.model.Cost;
 import com.cylania.trade.model.FuturesContractHelper;
+import com.cylania.trade.model.OptionChain;
 import com.cylania.trade.model.OptionType;
 import com.cylania.trade.model.OrderEntry;
 import com.cylania.trade.model.OrderEntryLeg;
 import com.cylania.trade.model.OrderType;
 import com.cylania.trade.model.Security;
+import com.cylania.trade.model.StockQuote;
 import com.tastyworks.optiontheoretical.OptionPricingInputs;
 import com.tastyworks.optiontheoretical.OptionPricingMathModel;
 
@@ -67,6 +70,17 @@ class PricingTest {
         assertEquals(300, equation.apply(200), 2);
         assertEquals(-200, equation.apply(50), 0.5);
         assertTrue(equation.apply(100) < 0 && equation.apply(110) > 0);
+    }
+
+    @Test
+    void eachExpirationIsPricedAtItsOwnImpliedVolatility() {
+        OptionChain chain = chain(EXP, daysFrom(NOW, 60));
+        StockQuote xyz = quote(100, 20);
+        xyz.getExpirations().findOrCreate(chain.getExpirations().get(0)).setImpliedVolatility(Percent.fromPercent(20));
+        xyz.getExpirations().findOrCreate(chain.getExpirations().get(1)).setImpliedVolatility(Percent.fromPercent(40));
+
+        TheoPricingInput near = TheoPricingInput.bindToOptionExpiration(new Date(NOW), Percent.fromPercent(3), xyz, chain.getExpirations().get(0));
+        assertEquals(20, near.getImpliedVolatility().getPercent(), 1e-9);
     }
 
     @Test

@@ -11,14 +11,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.cylania.strategy.model.StrategyPlay;
 import com.cylania.trade.model.Account;
+import com.cylania.trade.model.AssetType;
 import com.cylania.trade.model.Action;
 import com.cylania.trade.model.Cost;
 import com.cylania.trade.model.FuturesContractHelper;
 import com.cylania.trade.model.OptionType;
+import com.cylania.trade.model.OrderFill;
+import com.cylania.trade.model.OrderStatus;
+import com.cylania.trade.model.OrderStatusLeg;
 import com.cylania.trade.model.OrderEntry;
 import com.cylania.trade.model.OrderType;
 import com.cylania.trade.model.PositionEntry;
 import com.cylania.trade.model.PositionType;
+import com.cylania.trade.model.Security;
 import com.cylania.trade.model.TimeInForce;
 import com.cylania.trade.util.pricestep.PriceStepConfig;
 import com.cylania.trade.util.pricestep.PriceStepConfigUtil;
@@ -83,6 +88,34 @@ class BracketTest {
         assertEquals(1.50, result.stopLossLimit, 1e-9);
         assertEquals(Cost.credit(50), result.profitOffset);
         assertEquals(Cost.debit(50), result.stopLossOffset);
+    }
+
+    @Test
+    void filledFuturesOrderGetsTheSameOffsetsFromEitherService() {
+        Account account = new Account("5WT00001");
+        Security future = Security.underlying("/ESZ6", AssetType.FUTURES);
+        PositionEntry held = new PositionEntry(account, future);
+        held.setQuantity(Quantity.ONE);
+        held.setPositionType(PositionType.LONG);
+        held.setLastPrice(100);
+        account.getPosition().getStocks().add(held);
+        OrderStatus filled = new OrderStatus(account, "1");
+        OrderStatusLeg leg = filled.getOrderStatusLegs().findByKeyElseCreate(future);
+        leg.setAction(Action.BUY_TO_OPEN);
+        leg.setQuantity(Quantity.ONE);
+        OrderFill fill = leg.getFills().findByKeyElseCreate("f1");
+        fill.setQuantity(Quantity.ONE);
+        fill.setPrice(100);
+        Quantity multiplier = Quantity.from(50);
+        OrderEntry stopLoss = order(OrderType.LIMIT, 50, null, leg(future, Action.SELL_TO_CLOSE, 1));
+
+        BracketResult single = SingleLegBracketService.compute(HALF, HALF, STEPS, filled, multiplier);
+        BracketResult multi = MultiLegBracketService.compute(HALF, HALF, STEPS, filled, multiplier, stopLoss);
+
+        // Half of 100 on one contract of 50 either way.
+        assertEquals(Cost.credit(2500), single.profitOffset);
+        assertEquals(single.profitOffset, multi.profitOffset);
+        assertEquals(single.stopLossOffset, multi.stopLossOffset);
     }
 
     @Test

@@ -268,10 +268,12 @@ public class OkHttpClientImpl implements HttpClient,AsyncHttpClient{
 
     @Override
     public <T> WrappedRequestState<T> deleteAsync(String url,RequestParameters params, ResponseConverter<T> converter) {
-        logger.debug("deleteAsync {}",url);
+        String fullUrl = URLUtil.toQueryUrl(url, params);
+        logger.debug("deleteAsync {}",fullUrl);
         Request.Builder request = new Request.Builder()
-                .url(url)
+                .url(fullUrl)
                 .delete();
+        request.addHeader("Accept",converter.getMimeType());
         return doAsync(params,converter,request);
     }
 

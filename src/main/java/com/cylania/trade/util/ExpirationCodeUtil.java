@@ -25,6 +25,11 @@ public enum ExpirationCodeUtil {
             }
             return ExpirationCodeUtil.getExpirationCode(true, m.group(3), m.group(1), m.group(2));
         }
+
+        @Override
+        public int parse(String MM, String DD, String yy) {
+            return super.parse(yy, MM, DD);
+        }
     };
 
     protected final Pattern pattern;

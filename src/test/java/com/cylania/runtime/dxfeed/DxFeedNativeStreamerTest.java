@@ -150,8 +150,10 @@ class DxFeedNativeStreamerTest {
         streamer.setHistoricalCandleEventListener(historical::addAll);
         long from = 1_700_000_000_000L;
         streamer.subscribeToHistoricalCandles("SPY{=5m}", from);
-        publisher.publishEvents(List.of(candle(from, 1)));
+        // A time with 512 ms or more in its last second keeps its value.
+        publisher.publishEvents(List.of(candle(from + 750, 1)));
         await(() -> historical.size() == 1);
+        assertEquals(from + 750, historical.get(0).getTime().getTime());
         assertTrue(candles.isEmpty());
     }
 

@@ -47,6 +47,7 @@ class HttpClientTest {
     /** One request as the server saw it: method, path with query, content type, body. */
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<String> userAgents = new CopyOnWriteArrayList<>();
+    private final List<String> accepts = new CopyOnWriteArrayList<>();
     private final AtomicInteger invalidSessions = new AtomicInteger();
     private final IndependentRunLoop runLoop = new IndependentRunLoop();
     private HttpServer server;
@@ -78,6 +79,7 @@ class HttpClientTest {
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                 + (null == contentType ? "-" : contentType.split(";")[0]) + " " + body);
         userAgents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
+        accepts.add(String.valueOf(exchange.getRequestHeaders().getFirst("Accept")));
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         String reply;
@@ -167,6 +169,8 @@ class HttpClientTest {
         Result<SourceHelper> delete = new Result<>();
         client.delete(base + "/orders/1", new RequestParameters().add("reason", "done"), converter, delete);
         delete.get();
+        WrappedRequestState<SourceHelper> deleteAsync = client.deleteAsync(base + "/orders/2", new RequestParameters().add("reason", "done"), converter);
+        awaitTrue(deleteAsync::isLoaded);
 
         assertEquals(List.of(
                 "GET /quotes?symbol=SPY&page=2 - ",
@@ -174,7 +178,9 @@ class HttpClientTest {
                 "POST /orders application/json {\"qty\":1}",
                 "PUT /orders/1 application/json {\"qty\":2}",
                 "PATCH /orders/1 application/json {\"qty\":3}",
-                "DELETE /orders/1?reason=done - "), requests);
+                "DELETE /orders/1?reason=done - ",
+                "DELETE /orders/2?reason=done - "), requests);
+        assertEquals(converter.getMimeType(), accepts.get(6));
         // The user agent comes from the platform details, name/version.
         assertEquals("test/test", userAgents.get(0));
     }

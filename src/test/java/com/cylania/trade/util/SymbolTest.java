@@ -9,6 +9,7 @@ import com.cylania.trade.model.FuturesContract;
 import com.cylania.trade.model.FuturesOptionSecurity;
 import com.cylania.trade.model.FuturesSecurity;
 import com.cylania.trade.model.OptionType;
+import com.cylania.tda.util.TdaSymbolUtil;
 import com.cylania.trade.model.Security;
 
 import java.util.Collections;
@@ -71,6 +72,8 @@ class SymbolTest {
         // The streamer form parses to the same contract.
         assertEquals("SPY   240315P00450500", TwSymbolUtil.INSTANCE.translate(DXSymbolUtil.INSTANCE.parse(".SPY240315P450.5")));
         assertThrows(IllegalArgumentException.class, () -> TwSymbolUtil.INSTANCE.parseOption("SPY 2403", NOW));
+        // The month, day, year form gives the same code as its date.
+        assertEquals(20240119, TdaSymbolUtil.INSTANCE.parse("SPY_011924C450").getExpirationCode());
     }
 
     @Test

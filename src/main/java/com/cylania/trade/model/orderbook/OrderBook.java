@@ -214,7 +214,10 @@ public class OrderBook extends BouleObject {
 
     private void processPendingOrder(FeedOrder order) {
         if (order.isRemoveEvent() && !ordersByIndex.isEmpty()) {
-            ordersByIndex.remove(order.getIndex());
+            FeedOrder removed = ordersByIndex.remove(order.getIndex());
+            if (null != removed) {
+                incrementDomOrder(removed.getPrice(), -getBidIncrement(removed), -getAskIncrement(removed));
+            }
         } else {
             // The lambda's null return removes the index entry, as Map.compute does for null.
             ordersByIndex.compute(order.getIndex(), (unused, existingFeedOrder) -> processPendingOrderForOrdersByIndex(order, existingFeedOrder));

@@ -60,6 +60,10 @@ class OrderBookTest {
         book.handleFeedOrder(order("3", FeedOrder.Side.SELL, 100.05, 0, 0));
         assertFalse(book.findByPrice(100.05).isAsk());
         assertNull(level(101.00));
+
+        // A remove event takes the order's size off its level, as a size of zero does.
+        book.handleFeedOrder(order("2", FeedOrder.Side.BUY, 99.99, 3, FeedOrder.REMOVE_EVENT));
+        assertEquals("NaNxNaN", level(99.99));
     }
 
     @Test
