@@ -15,6 +15,7 @@ import com.cylania.trade.model.OrderStatusState;
 import com.cylania.trade.model.Quote;
 import com.cylania.trade.model.Security;
 import com.cylania.trade.service.OrderEntryService;
+import com.cylania.ui.manager.OrderStatusesMonitor;
 import com.cylania.util.RequestState;
 
 import java.util.ArrayList;
@@ -22,15 +23,29 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import tasty.common.Quantity;
+
 /**
  * A placed order gets the next order id and becomes a working order status on its account. Cancel
- * ends a working order; an edit cancels the order and places its replacement. A preflight works
- * out the buying power effect from the order's own limit cost and warns of closing legs and, from
- * the quotes handed in, of legs without a bid.
+ * ends a working order; an edit cancels the order and places its replacement. Each state change is
+ * reported to the order statuses monitor, as the server's account stream reports it. A preflight
+ * works out the buying power effect from the order's own limit cost and warns of closing legs and,
+ * from the quotes handed in, of legs without a bid.
  */
 public class InMemoryOrderEntryService implements OrderEntryService {
 
     private int nextOrderId = 1;
+    private OrderStatusesMonitor orderStatusesMonitor;
+
+    public void reportTo(OrderStatusesMonitor orderStatusesMonitor) {
+        this.orderStatusesMonitor = orderStatusesMonitor;
+    }
+
+    private void report(OrderStatus orderStatus) {
+        if (null != orderStatusesMonitor) {
+            orderStatusesMonitor.triggerEvent(orderStatus, Quantity.ZERO);
+        }
+    }
 
     @Override
     public OrderEntry place(Account account, OrderEntry orderEntry) {
@@ -77,6 +92,7 @@ public class InMemoryOrderEntryService implements OrderEntryService {
             return RequestState.error("No working order " + orderId);
         }
         orderStatus.setState(OrderStatusState.CANCELED);
+        report(orderStatus);
         return RequestState.success();
     }
 
@@ -94,6 +110,7 @@ public class InMemoryOrderEntryService implements OrderEntryService {
             for (OrderStatus orderStatus : new ArrayList<>(account.getOrderStatuses())) {
                 if (orderStatus.isWorking() && (null == security || security.equals(orderStatus.getUnderlyingSecurity()))) {
                     orderStatus.setState(OrderStatusState.CANCELED);
+                    report(orderStatus);
                 }
             }
         }
@@ -135,6 +152,7 @@ public class InMemoryOrderEntryService implements OrderEntryService {
         orderStatus.setTimeInForce(orderEntry.getTimeInForce());
         orderStatus.setState(OrderStatusState.WORKING);
         account.getOrderStatuses().add(orderStatus);
+        report(orderStatus);
         return orderStatus;
     }
 }

@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Keeps a copy of each saved watchlist by name, as a server would, so later changes to the caller's
- * lists reach it only through update. Watchlists belong to the user, so the account is not used.
+ * lists reach it only through update; a copy keeps the list's read-only flag. Watchlists belong to
+ * the user, so the account is not used.
  */
 public class InMemoryWatchlistService implements WatchlistService {
 
@@ -59,7 +60,7 @@ public class InMemoryWatchlistService implements WatchlistService {
     }
 
     private static Watchlist copy(Watchlist watchlist) {
-        Watchlist copy = new Watchlist();
+        Watchlist copy = new Watchlist(watchlist.isReadOnly());
         copy.setName(watchlist.getName());
         copy.setId(watchlist.getId());
         copy.addAll(watchlist);

@@ -3,6 +3,8 @@ package com.cylania.config;
 import com.cylania.dx.model.ChartState;
 import com.cylania.dx.net.DXFeedStreamer;
 import com.cylania.dx.net.DxFeedNativeStreamer;
+import com.cylania.marketmetrics.MarketMetricsStreamer;
+import com.cylania.marketmetrics.MarketMetricsStreamerManager;
 import com.cylania.net.AppSession;
 import com.cylania.preference.PreferenceManager;
 import com.cylania.preference.PreferenceService;
@@ -85,6 +87,8 @@ public interface AppComponent {
 
     QuoteAlertStreamer quoteAlertStreamer();
 
+    MarketMetricsStreamerManager marketMetricsStreamerManager();
+
     OrderEntryReadinessManager orderEntryReadinessManager();
 
     /**
@@ -137,6 +141,9 @@ public interface AppComponent {
 
         @BindsInstance
         Builder equitiesService(EquitiesService equitiesService);
+
+        @BindsInstance
+        Builder marketMetricsStreamer(MarketMetricsStreamer marketMetricsStreamer);
 
         @BindsInstance
         Builder stockSnapshotService(QuoteSnapshotService<UnderlyingQuote> stockSnapshotService);

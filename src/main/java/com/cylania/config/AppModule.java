@@ -34,6 +34,7 @@ import com.cylania.service.QuoteSnapshotService;
 import com.cylania.service.UiStockSnapshotService;
 import com.cylania.service.WatchlistService;
 import com.cylania.tastylive.TastyliveStreamService;
+import com.cylania.trade.model.FuturesContractHelper;
 import com.cylania.trade.model.UnderlyingQuote;
 import com.cylania.ui.dx.net.RunLoopDxQuoteService;
 import com.cylania.ui.manager.OrderStatusesMonitor;
@@ -162,6 +163,20 @@ public abstract class AppModule {
     @Binds
     @Singleton
     abstract QuoteService bindsQuoteService(RunLoopDxQuoteService input);
+
+    /**
+     * The quote service maps continuous futures through the futures contracts service's
+     * contracts, which start loading here.
+     */
+    @Provides
+    @Singleton
+    static RunLoopDxQuoteService providesRunLoopDxQuoteService(RunLoop runLoop,
+                                                               @Named("stockSnapshotService") QuoteSnapshotService<UnderlyingQuote> stockSnapshotService,
+                                                               DXFeedStreamer dxFeedStreamer,
+                                                               FuturesContractHelper.Wrapped futuresContractHelper) {
+        futuresContractHelper.load();
+        return new RunLoopDxQuoteService(runLoop, stockSnapshotService, dxFeedStreamer, futuresContractHelper);
+    }
 
     @Binds
     @Singleton

@@ -1,6 +1,7 @@
 package com.cylania.config;
 
 import com.cylania.dx.util.DXSymbolUtil;
+import com.cylania.model.Watchlist;
 import com.cylania.orderEntry.model.OrderEntryPricing;
 import com.cylania.preference.FilePreferenceService;
 import com.cylania.pricing.BlackScholes;
@@ -10,6 +11,7 @@ import com.cylania.stubs.server.DxLinkServer;
 import com.cylania.stubs.service.FixedBrokerDetails;
 import com.cylania.stubs.service.InMemoryEquitiesService;
 import com.cylania.stubs.service.InMemoryFuturesContractsService;
+import com.cylania.stubs.service.InMemoryMarketMetricsStreamer;
 import com.cylania.stubs.service.InMemoryOptionChainService;
 import com.cylania.stubs.service.InMemoryOrderEntryService;
 import com.cylania.stubs.service.InMemoryQuoteAlertService;
@@ -130,7 +132,17 @@ public final class Example {
      * snapshot.
      */
     public static AppComponent component(TradeSession tradeSession, OptionChain chain, Path preferences) {
-        return builder(tradeSession, chain, preferences).build();
+        return build(builder(tradeSession, chain, preferences), new InMemoryOrderEntryService());
+    }
+
+    /**
+     * Builds the component with this order service, which reports each order state change to the
+     * component's order statuses monitor, as the server's account stream does.
+     */
+    public static AppComponent build(AppComponent.Builder builder, InMemoryOrderEntryService orders) {
+        AppComponent component = builder.orderEntryService(orders).build();
+        orders.reportTo(component.orderStatusesMonitor());
+        return component;
     }
 
     /**
@@ -149,6 +161,12 @@ public final class Example {
             quote.getExpirations().findOrCreate(expiration).setImpliedVolatility(Percent.fromDecimal(VOLATILITY));
         }
         snapshots.put(quote);
+        // The server's public lists are read-only.
+        InMemoryWatchlistService publicWatchlists = new InMemoryWatchlistService();
+        Watchlist popular = new Watchlist(true);
+        popular.setName("Popular");
+        popular.add(XYZ);
+        publicWatchlists.createWatchlist(null, popular);
 
         return DaggerAppComponent.builder()
                 .tradeSession(tradeSession)
@@ -158,20 +176,23 @@ public final class Example {
                         OrderType.SINGLE_LEG_OPTION, OrderType.MULTI_LEG))
                 .futuresContractsService(new InMemoryFuturesContractsService(Collections.emptyList()))
                 .watchlistService(new InMemoryWatchlistService())
-                .publicWatchlistService(new InMemoryWatchlistService())
+                .publicWatchlistService(publicWatchlists)
                 .quoteAlertService(new InMemoryQuoteAlertService())
                 .quoteAlertStreamer(new InMemoryQuoteAlertStreamer())
                 .equitiesService(new InMemoryEquitiesService(Collections.emptyMap()))
+                .marketMetricsStreamer(new InMemoryMarketMetricsStreamer())
                 .stockSnapshotService(snapshots)
                 .preferenceService(new FilePreferenceService(preferences));
     }
 
     /**
-     * Loads the preferences into the session and connects the quote streamer to the server,
-     * returning once the server has authorized it.
+     * Loads the preferences into the session, has each stock subscription reach the market
+     * metrics streamer and connects the quote streamer to the server, returning once the server
+     * has authorized it.
      */
     public static void start(AppComponent component, DxLinkServer server) throws Exception {
         IndependentRunLoop runLoop = component.runLoop();
+        onLoop(runLoop, component::marketMetricsStreamerManager);
         CompletableFuture<Boolean> preferences = new CompletableFuture<>();
         onLoop(runLoop, () -> component.preferenceManager().start()
                 .addCompleteListener(state -> preferences.complete(state.isLoaded())));

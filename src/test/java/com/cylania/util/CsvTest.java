@@ -3,6 +3,7 @@ package com.cylania.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cylania.runtime.util.ApacheCsvReader;
 import com.cylania.runtime.util.ApacheCsvWriter;
 import com.cylania.runtime.util.ZipUtil;
 import com.cylania.trade.model.AssetType;
@@ -20,41 +21,12 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.commons.csv.CSVFormat;
-import org.apache.commons.csv.CSVRecord;
 import org.junit.jupiter.api.Test;
 
 /**
  * J9: a watchlist read from CSV, and rows exported to CSV.
  */
 class CsvTest {
-
-    /** Reads the whole text with commons-csv; the tree has no CsvReader of its own. */
-    private static CsvReader read(String text) throws IOException {
-        List<CSVRecord> records = CSVFormat.EXCEL.parse(new StringReader(text)).getRecords();
-        return new CsvReader() {
-            @Override
-            public Row get(int row) {
-                CSVRecord record = records.get(row);
-                return new Row() {
-                    @Override
-                    public String get(int column) {
-                        return column < record.size() ? record.get(column) : null;
-                    }
-
-                    @Override
-                    public int size() {
-                        return record.size();
-                    }
-                };
-            }
-
-            @Override
-            public int size() {
-                return records.size();
-            }
-        };
-    }
 
     @Test
     void watchlistCsvGivesTheUnderlyingsBelowTheSymbolHeader() throws IOException {
@@ -64,7 +36,7 @@ class CsvTest {
                 + "x,,1\n"
                 + "x,SPY   240315C00500000,2.10\n";
 
-        WrappedRequestState<List<Security>> result = WatchlistParseCsvUtil.parseSecurities(read(csv));
+        WrappedRequestState<List<Security>> result = WatchlistParseCsvUtil.parseSecurities(new ApacheCsvReader(new StringReader(csv)));
 
         assertTrue(result.isLoaded());
         List<String> symbols = result.getValue().stream().map(Security::getSymbol).collect(Collectors.toList());
@@ -74,7 +46,7 @@ class CsvTest {
 
     @Test
     void csvWithoutASymbolColumnIsAnError() throws IOException {
-        WrappedRequestState<List<Security>> result = WatchlistParseCsvUtil.parseSecurities(read("a,b\n1,2\n"));
+        WrappedRequestState<List<Security>> result = WatchlistParseCsvUtil.parseSecurities(new ApacheCsvReader(new StringReader("a,b\n1,2\n")));
 
         assertTrue(result.isError());
         assertEquals("Could not find 'Symbol' column", result.getErrorMessage());

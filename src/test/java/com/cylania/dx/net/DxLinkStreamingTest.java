@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cylania.StreamingFixtures;
+import com.cylania.config.AppComponent;
 import com.cylania.config.DummyModule;
+import com.cylania.config.Example;
 import com.cylania.dx.model.ChartState;
 import com.cylania.dx.model.ChartState_Factory;
 import com.cylania.dx.model.ChartTimeAggregation;
@@ -17,26 +19,34 @@ import com.cylania.dx.model.ChartTimePeriod;
 import com.cylania.dx.model.DXTimeSeriesSubscription;
 import com.cylania.dx.net.eventSchema.DxEventSchemaRegistry;
 import com.cylania.dx.service.DxCandleSeriesService_Factory;
-import com.cylania.marketmetrics.MarketMetricsStreamerManager_Factory;
 import com.cylania.net.SocketStateSupport;
 import com.cylania.runtime.json.JsonBuilderFactoryImpl_Factory;
 import com.cylania.runtime.net.JsonResponseConverterImpl_Factory;
 import com.cylania.runtime.runloop.IndependentRunLoop;
+import com.cylania.service.QuoteService;
 import com.cylania.stubs.server.DxLinkServer;
+import com.cylania.stubs.service.InMemoryFuturesContractsService;
+import com.cylania.stubs.service.InMemoryMarketMetricsStreamer;
+import com.cylania.stubs.service.InMemoryOrderEntryService;
 import com.cylania.trade.model.Candlestick;
+import com.cylania.trade.model.FuturesContract;
+import com.cylania.trade.model.FuturesSecurity;
 import com.cylania.trade.model.Quote;
 import com.cylania.trade.model.Security;
+import com.cylania.trade.model.StockQuote;
+import com.cylania.trade.model.UnderlyingQuote;
+import com.cylania.trade.util.FuturesContractSymbolUtil;
 import com.cylania.trade.util.TwSymbolUtil;
 import com.cylania.ui.dx.net.RunLoopDxQuoteService;
 import com.cylania.ui.dx.net.RunLoopDxQuoteService_Factory;
 import com.cylania.util.DummyLogger;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -44,6 +54,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tasty.common.Percent;
+import tasty.common.Quantity;
 
 /**
  * J36, J37 and J41 over dxLink: DxLinkStreamer, built as Dagger would build it, against the dxLink
@@ -51,7 +65,7 @@ import org.junit.jupiter.api.Test;
  */
 class DxLinkStreamingTest {
 
-    private static final String TOKEN = "token-1";
+    private static final String TOKEN = Example.TOKEN;
     private static final long HOUR = 3_600_000L;
 
     private final IndependentRunLoop runLoop = new IndependentRunLoop();
@@ -103,40 +117,61 @@ class DxLinkStreamingTest {
         return quote;
     }
 
+    /**
+     * The component with the dxLink stand-in and the futures contracts given, connected to the
+     * server.
+     */
+    private AppComponent component(Path dir, FuturesContract... contracts) throws Exception {
+        AppComponent component = Example.build(Example.builder(Example.tradeSession("A1"), Example.chain(new Date()), dir.resolve("preferences.json"))
+                .futuresContractsService(new InMemoryFuturesContractsService(List.of(contracts))), new InMemoryOrderEntryService());
+        Example.start(component, server);
+        return component;
+    }
+
     @Test
-    void quotesOfAStockAnOptionAndAFutureFollowThePublishedPricesUntilUnsubscribed() throws Exception {
-        RunLoopDxQuoteService quotes = RunLoopDxQuoteService_Factory.newInstance(runLoop, StreamingFixtures.SNAPSHOTS, authorized());
+    void quotesOfAStockAnOptionAndAContinuousFutureFollowThePublishedPricesUntilUnsubscribed(@TempDir Path dir) throws Exception {
         Date now = new Date(1_704_880_800_000L);
-        Security spy = Security.stock("SPY");
-        Security call = TwSymbolUtil.INSTANCE.parse("SPY   240315C00450000", now);
-        Security es = TwSymbolUtil.INSTANCE.parse("/ESH4", now);
-        Map<Security, Quote> subscribed = onLoop(runLoop, () -> quotes.getQuotes(List.of(spy, call, es)));
-        Quote spyQuote = subscribed.get(spy);
-        Quote callQuote = subscribed.get(call);
-        Quote esQuote = subscribed.get(es);
-        assertTrue(waitFor(() -> server.isSubscribed("Quote", "SPY") && server.isSubscribed("Quote", ".SPY240315C450")
-                && server.isSubscribed("Quote", esQuote.getBrokerageSymbol())));
+        FuturesSecurity esh4 = FuturesContractSymbolUtil.parseFuturesContract("/ESH4", now);
+        AppComponent component = component(dir, new FuturesContract(esh4, "ES", 1, "0.25", Quantity.from(50),
+                1, 0, 1, null, esh4.getExpirationDate(), null, true, false, null, "XCME", null, null, false));
+        IndependentRunLoop runLoop = component.runLoop();
+        QuoteService quotes = component.quoteService();
+        try {
+            Security spy = Security.stock("SPY");
+            Security call = TwSymbolUtil.INSTANCE.parse("SPY   240315C00450000", now);
+            Security es = TwSymbolUtil.INSTANCE.parse("/ES", now);
+            Map<Security, Quote> subscribed = onLoop(runLoop, () -> quotes.getQuotes(List.of(spy, call, es)));
+            Quote spyQuote = subscribed.get(spy);
+            Quote callQuote = subscribed.get(call);
+            Quote esQuote = subscribed.get(es);
+            // The continuous future streams as its active contract.
+            assertEquals(esh4, esQuote.getSecurity());
+            assertTrue(waitFor(() -> server.isSubscribed("Quote", "SPY") && server.isSubscribed("Quote", ".SPY240315C450")
+                    && server.isSubscribed("Quote", esQuote.getBrokerageSymbol())));
 
-        server.publish("Quote", "SPY", quote(450.1, 450.2, 3));
-        server.publish("Quote", ".SPY240315C450", quote(5.1, 5.3, 10));
-        server.publish("Quote", esQuote.getBrokerageSymbol(), quote(5000.25, 5000.5, 12));
-        assertTrue(waitFor(() -> spyQuote.getBid() == 450.1 && callQuote.getBid() == 5.1 && esQuote.getBid() == 5000.25));
-        assertEquals(450.2, spyQuote.getAsk());
-        assertEquals(3, spyQuote.getBidSize());
-        assertEquals(5.3, callQuote.getAsk());
-        assertEquals(5000.5, esQuote.getAsk());
+            server.publish("Quote", "SPY", quote(450.1, 450.2, 3));
+            server.publish("Quote", ".SPY240315C450", quote(5.1, 5.3, 10));
+            server.publish("Quote", esQuote.getBrokerageSymbol(), quote(5000.25, 5000.5, 12));
+            assertTrue(waitFor(() -> spyQuote.getBid() == 450.1 && callQuote.getBid() == 5.1 && esQuote.getBid() == 5000.25));
+            assertEquals(450.2, spyQuote.getAsk());
+            assertEquals(3, spyQuote.getBidSize());
+            assertEquals(5.3, callQuote.getAsk());
+            assertEquals(5000.5, esQuote.getAsk());
 
-        // The option is unsubscribed: its next price no longer arrives, while the stock's does.
-        onLoop(runLoop, () -> {
-            quotes.unsubscribeQuote(callQuote);
-            return null;
-        });
-        assertTrue(waitFor(() -> !server.isSubscribed("Quote", ".SPY240315C450")));
-        server.publish("Quote", ".SPY240315C450", quote(6.1, 6.3, 10));
-        server.publish("Quote", "SPY", quote(451.1, 451.2, 3));
-        assertTrue(waitFor(() -> spyQuote.getBid() == 451.1));
-        assertEquals(5.1, callQuote.getBid());
-        assertFalse(callQuote.isSubscribed());
+            // The option is unsubscribed: its next price no longer arrives, while the stock's does.
+            onLoop(runLoop, () -> {
+                quotes.unsubscribeQuote(callQuote);
+                return null;
+            });
+            assertTrue(waitFor(() -> !server.isSubscribed("Quote", ".SPY240315C450")));
+            server.publish("Quote", ".SPY240315C450", quote(6.1, 6.3, 10));
+            server.publish("Quote", "SPY", quote(451.1, 451.2, 3));
+            assertTrue(waitFor(() -> spyQuote.getBid() == 451.1));
+            assertEquals(5.1, callQuote.getBid());
+            assertFalse(callQuote.isSubscribed());
+        } finally {
+            Example.stop(component, server);
+        }
     }
 
     @Test
@@ -184,16 +219,35 @@ class DxLinkStreamingTest {
     }
 
     @Test
-    void aStockSubscriptionReachesTheMarketMetricsStreamer() throws Exception {
-        RunLoopDxQuoteService quotes = RunLoopDxQuoteService_Factory.newInstance(runLoop, StreamingFixtures.SNAPSHOTS, authorized());
-        List<Quote> metrics = new CopyOnWriteArrayList<>();
-        MarketMetricsStreamerManager_Factory.newInstance(quotes, metrics::addAll);
+    void aSubscribedStockGetsTheMarketMetricsOfItsSymbol(@TempDir Path dir) throws Exception {
+        InMemoryMarketMetricsStreamer metrics = new InMemoryMarketMetricsStreamer();
+        AppComponent component = Example.build(Example.builder(Example.tradeSession("A1"), Example.chain(new Date()), dir.resolve("preferences.json"))
+                .marketMetricsStreamer(metrics), new InMemoryOrderEntryService());
+        Example.start(component, server);
+        IndependentRunLoop runLoop = component.runLoop();
+        try {
+            StockQuote given = new StockQuote(Security.stock("SPY"));
+            given.setBeta(1.2);
+            given.setImpliedVolatilityRank(Percent.fromPercent(35));
+            onLoop(runLoop, () -> {
+                metrics.put("SPY", given);
+                return null;
+            });
+            UnderlyingQuote spy = (UnderlyingQuote) onLoop(runLoop, () -> component.quoteService().getQuote(Security.stock("SPY")));
+            assertTrue(waitFor(() -> spy.getBeta() == 1.2));
+            assertEquals(35, spy.getImpliedVolatilityRank().getPercent(), 1e-9);
 
-        Security call = TwSymbolUtil.INSTANCE.parse("SPY   240315C00450000", new Date(1_704_880_800_000L));
-        Map<Security, Quote> subscribed = onLoop(runLoop, () -> quotes.getQuotes(List.of(Security.stock("SPY"), call)));
-        assertTrue(waitFor(() -> metrics.contains(subscribed.get(Security.stock("SPY")))));
-        assertTrue(waitFor(() -> server.isSubscribed("Quote", ".SPY240315C450")));
-        assertFalse(metrics.contains(subscribed.get(call)));
+            // Metrics put later for the symbol reach the subscribed quote.
+            StockQuote next = new StockQuote(Security.stock("SPY"));
+            next.setBeta(0.9);
+            onLoop(runLoop, () -> {
+                metrics.put("SPY", next);
+                return null;
+            });
+            assertEquals(0.9, spy.getBeta());
+        } finally {
+            Example.stop(component, server);
+        }
     }
 
     private static Map<String, Object> candle(long index, long time, double close) {

@@ -94,8 +94,12 @@ class WatchlistsTest {
         });
         assertTrue(onLoop(runLoop, () -> manager.getAllWatchlistsLoadedRequestState().isLoaded()));
         assertEquals(List.of(), onLoop(runLoop, () -> names(manager.getPersonalWatchlists())));
-        assertEquals(List.of("Positions"), onLoop(runLoop, () -> names(manager.getPublicWatchlists())));
+        assertEquals(List.of("Positions", "Popular"), onLoop(runLoop, () -> names(manager.getPublicWatchlists())));
         assertTrue(onLoop(runLoop, () -> manager.doesPublicWatchlistExist("Positions")));
+        // The server's public lists are read-only.
+        Watchlist popular = onLoop(runLoop, () -> manager.getPublicWatchlists().get(1));
+        assertEquals(PersonalWatchlistsManager.INVALID_WATCHLIST_MESSAGE,
+                onLoop(runLoop, () -> manager.addSecurityToWatchlist(AAA, popular)).getErrorMessage());
 
         Watchlist tech = onLoop(runLoop, () -> manager.createWatchlist("Tech", AAA, BBB));
         assertTrue(tech.isLoaded());

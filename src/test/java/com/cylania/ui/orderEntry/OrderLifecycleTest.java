@@ -69,7 +69,7 @@ class OrderLifecycleTest {
         TradeSession tradeSession = Example.tradeSession("5WT0046");
         account = tradeSession.getCurrentAccount();
         account.setOptionBuyingPower(10_000);
-        component = Example.builder(tradeSession, chain, dir.resolve("preferences.json")).orderEntryService(orders).build();
+        component = Example.build(Example.builder(tradeSession, chain, dir.resolve("preferences.json")), orders);
         runLoop = component.runLoop();
         Example.start(component, server);
         ticket = onLoop(runLoop, component::orderEntry);
@@ -157,15 +157,11 @@ class OrderLifecycleTest {
         waitFor(runLoop, () -> opposite == manager.getOrderEntry());
         assertEquals(List.of("SELL_TO_OPEN 3 " + put80.getSymbol()), legs(opposite));
 
-        // Cancel: while the ticket edits the order, the server cancels it; once the account
-        // streamer reports that, the ticket leaves edit mode and clears.
+        // Cancel: while the ticket edits the order, the server cancels it and reports that; the
+        // ticket leaves edit mode and clears.
         onLoop(runLoop, () -> manager.editOrder(replacement));
         waitFor(runLoop, () -> manager.isEditOrder());
-        onLoop(runLoop, () -> {
-            assertTrue(orders.cancel(account, replacement.getOrderNumber()).isLoaded());
-            monitor.triggerEvent(replacement, Quantity.ZERO);
-            return null;
-        });
+        assertTrue(onLoop(runLoop, () -> orders.cancel(account, replacement.getOrderNumber())).isLoaded());
         assertFalse(onLoop(runLoop, manager::isEditOrder));
         assertTrue(onLoop(runLoop, () -> manager.getOrderEntry().isEmpty()));
         assertEquals(new ArrayList<>(), working());

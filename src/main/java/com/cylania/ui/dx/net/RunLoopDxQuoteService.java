@@ -40,7 +40,18 @@ public class RunLoopDxQuoteService extends DXQuoteService {
     public RunLoopDxQuoteService(final RunLoop runLoop,
                                  @Named("stockSnapshotService") final QuoteSnapshotService<UnderlyingQuote> stockQuoteSnapshotService,
                                  final DXFeedStreamer dxFeedStreamer) {
-        super(stockQuoteSnapshotService, dxFeedStreamer, new FuturesContractHelper.Wrapped(null));
+        this(runLoop, stockQuoteSnapshotService, dxFeedStreamer, new FuturesContractHelper.Wrapped(null));
+    }
+
+    /**
+     * Maps a continuous future to its active contract, and a future to its ETF equivalent,
+     * through the given contracts.
+     */
+    public RunLoopDxQuoteService(final RunLoop runLoop,
+                                 final QuoteSnapshotService<UnderlyingQuote> stockQuoteSnapshotService,
+                                 final DXFeedStreamer dxFeedStreamer,
+                                 final FuturesContractHelper.Wrapped futuresContractHelper) {
+        super(stockQuoteSnapshotService, dxFeedStreamer, futuresContractHelper);
 
         // Each queue's consumer calls the super method, not this class's override. The overrides
         // only enqueue, so calling them from here would put the quotes back into the same queue
