@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -118,12 +119,12 @@ class DxLinkStreamingTest {
     }
 
     /**
-     * The component with the dxLink stand-in and the futures contracts given, connected to the
+     * The component as Example builds it, with the stand-in that the test sets, connected to the
      * server.
      */
-    private AppComponent component(Path dir, FuturesContract... contracts) throws Exception {
-        AppComponent component = Example.build(Example.builder(Example.tradeSession("A1"), Example.chain(new Date()), dir.resolve("preferences.json"))
-                .futuresContractsService(new InMemoryFuturesContractsService(List.of(contracts))), new InMemoryOrderEntryService());
+    private AppComponent component(Path dir, Function<AppComponent.Builder, AppComponent.Builder> standIn) throws Exception {
+        AppComponent component = Example.build(standIn.apply(Example.builder(Example.tradeSession("A1"), Example.chain(new Date()),
+                dir.resolve("preferences.json"))), new InMemoryOrderEntryService());
         Example.start(component, server);
         return component;
     }
@@ -132,8 +133,9 @@ class DxLinkStreamingTest {
     void quotesOfAStockAnOptionAndAContinuousFutureFollowThePublishedPricesUntilUnsubscribed(@TempDir Path dir) throws Exception {
         Date now = new Date(1_704_880_800_000L);
         FuturesSecurity esh4 = FuturesContractSymbolUtil.parseFuturesContract("/ESH4", now);
-        AppComponent component = component(dir, new FuturesContract(esh4, "ES", 1, "0.25", Quantity.from(50),
-                1, 0, 1, null, esh4.getExpirationDate(), null, true, false, null, "XCME", null, null, false));
+        AppComponent component = component(dir, builder -> builder.futuresContractsService(new InMemoryFuturesContractsService(List.of(
+                new FuturesContract(esh4, "ES", 1, "0.25", Quantity.from(50), 1, 0, 1, null, esh4.getExpirationDate(), null, true, false,
+                        null, "XCME", null, null, false)))));
         IndependentRunLoop runLoop = component.runLoop();
         QuoteService quotes = component.quoteService();
         try {
@@ -221,9 +223,7 @@ class DxLinkStreamingTest {
     @Test
     void aSubscribedStockGetsTheMarketMetricsOfItsSymbol(@TempDir Path dir) throws Exception {
         InMemoryMarketMetricsStreamer metrics = new InMemoryMarketMetricsStreamer();
-        AppComponent component = Example.build(Example.builder(Example.tradeSession("A1"), Example.chain(new Date()), dir.resolve("preferences.json"))
-                .marketMetricsStreamer(metrics), new InMemoryOrderEntryService());
-        Example.start(component, server);
+        AppComponent component = component(dir, builder -> builder.marketMetricsStreamer(metrics));
         IndependentRunLoop runLoop = component.runLoop();
         try {
             StockQuote given = new StockQuote(Security.stock("SPY"));
