@@ -75,13 +75,8 @@ public final class Example {
         IndependentRunLoop runLoop = component.runLoop();
         try {
             start(component, server);
-            CommonOrderEntryConfig ticket = onLoop(runLoop, component::orderEntry);
-            OrderEntryStatisticsState statistics = onLoop(runLoop, () -> {
-                ticket.getOrderEntryStrategyState();
-                ticket.getOrderEntryManager().switchUnderlyingSecurity(XYZ);
-                return ticket.getOrderEntryStatisticsState();
-            });
-            waitFor(runLoop, () -> ticket.getOrderEntryLoadingState().isReady());
+            CommonOrderEntryConfig ticket = ticket(component);
+            OrderEntryStatisticsState statistics = onLoop(runLoop, ticket::getOrderEntryStatisticsState);
 
             onLoop(runLoop, () -> ticket.getOrderEntryManager().buildOrderEntry(StrategyPlay.VERTICAL_LONG_CALL,
                     ticket.getOrderEntryOptionChainState().getSelectedExpirations().get(0)));
@@ -205,6 +200,21 @@ public final class Example {
             return component.dxFeedStreamer().connect(server.url("/dxlink"), TOKEN);
         });
         authorized.get();
+    }
+
+    /**
+     * A new order ticket with XYZ loaded, once it is ready and holds an order entry.
+     */
+    public static CommonOrderEntryConfig ticket(AppComponent component) throws Exception {
+        IndependentRunLoop runLoop = component.runLoop();
+        CommonOrderEntryConfig ticket = onLoop(runLoop, component::orderEntry);
+        onLoop(runLoop, () -> {
+            ticket.getOrderEntryStrategyState();
+            ticket.getOrderEntryManager().switchUnderlyingSecurity(XYZ);
+            return null;
+        });
+        waitFor(runLoop, () -> ticket.getOrderEntryLoadingState().isReady() && null != ticket.getOrderEntryManager().getOrderEntry());
+        return ticket;
     }
 
     /**

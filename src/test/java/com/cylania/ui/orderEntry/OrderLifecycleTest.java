@@ -72,12 +72,8 @@ class OrderLifecycleTest {
         component = Example.build(Example.builder(tradeSession, chain, dir.resolve("preferences.json")), orders);
         runLoop = component.runLoop();
         Example.start(component, server);
-        ticket = onLoop(runLoop, component::orderEntry);
-        manager = onLoop(runLoop, () -> {
-            ticket.getOrderEntryManager().switchUnderlyingSecurity(Example.XYZ);
-            return ticket.getOrderEntryManager();
-        });
-        waitFor(runLoop, () -> ticket.getOrderEntryLoadingState().isReady() && null != manager.getOrderEntry());
+        ticket = Example.ticket(component);
+        manager = ticket.getOrderEntryManager();
     }
 
     @AfterEach

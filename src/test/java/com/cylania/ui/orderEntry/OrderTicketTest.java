@@ -71,14 +71,9 @@ class OrderTicketTest {
         component = Example.component(Example.tradeSession("5WT0001"), chain, dir.resolve("preferences.json"));
         runLoop = component.runLoop();
         Example.start(component, server);
-        ticket = onLoop(runLoop, component::orderEntry);
-        manager = onLoop(runLoop, () -> {
-            ticket.getOrderEntryStrategyState();
-            ticket.getOrderEntryManager().switchUnderlyingSecurity(XYZ);
-            return ticket.getOrderEntryManager();
-        });
+        ticket = Example.ticket(component);
+        manager = ticket.getOrderEntryManager();
         statistics = onLoop(runLoop, ticket::getOrderEntryStatisticsState);
-        waitFor(runLoop, () -> ticket.getOrderEntryLoadingState().isReady() && null != manager.getOrderEntry());
         expiration = onLoop(runLoop, () -> ticket.getOrderEntryOptionChainState().getSelectedExpirations().get(0));
     }
 

@@ -85,12 +85,8 @@ class PositionActionsTest {
         component = Example.component(tradeSession, chain, dir.resolve("preferences.json"));
         runLoop = component.runLoop();
         Example.start(component, server);
-        ticket = onLoop(runLoop, component::orderEntry);
-        manager = onLoop(runLoop, () -> {
-            ticket.getOrderEntryManager().switchUnderlyingSecurity(Example.XYZ);
-            return ticket.getOrderEntryManager();
-        });
-        waitFor(runLoop, () -> ticket.getOrderEntryLoadingState().isReady() && null != manager.getOrderEntry());
+        ticket = Example.ticket(component);
+        manager = ticket.getOrderEntryManager();
     }
 
     @AfterEach
