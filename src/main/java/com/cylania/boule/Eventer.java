@@ -42,7 +42,7 @@ public class Eventer<E extends Event> implements Eventable<E> {
     @Override
     public void removeBeforeObserver(Key key, Observer<E> observer) {
         // Removing from an unused eventer creates the registry and then throws
-        // IllegalStateException, unless the observer is null or a WeakObserver.
+        // IllegalStateException, unless the observer is null, a WeakObserver or once-only.
         getBeforeObserverRegistry().remove(key, observer);
     }
 

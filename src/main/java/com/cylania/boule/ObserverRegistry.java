@@ -51,9 +51,9 @@ public class ObserverRegistry<E extends Event> {
         }
         Observers<E> observers = getObservers(key);
         if (null == observers) {
-            // A weak observer's list may already have been purged by trigger, so a missing list is
-            // tolerated only for weak observers.
-            if (observer instanceof WeakObserver) {
+            // A weak or once-only observer's list may already have been purged by trigger, so a
+            // missing list is tolerated only for weak and once-only observers.
+            if (observer instanceof WeakObserver || observer instanceof OnlyOnceObserver) {
                 return;
             }
             throw new IllegalStateException("Unbalanced remove: observer wasn't added previously");
