@@ -100,8 +100,9 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
 		array.removeArrayBeforeObserver(innerArrayBeforeObserver);
 		array.removeArrayObserver(innerArrayObserver);
 
-		// Empties the array itself, not just this property's own bookkeeping.
-		array.clear();
+		// Empties only this property's own bookkeeping, not the array itself.
+		itemBeforeObservers.clear();
+		itemAfterObservers.clear();
 	}
 
 	/**
@@ -224,7 +225,7 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
     public final class ItemBeforeObserver implements Observer<ChangeEvent> {
 
 		/**
-		 * Fixed when the observer is created.
+		 * Fixed when the observer is created; the current index is looked up when observing.
 		 */
 		final int itemIndex;
 
@@ -237,7 +238,8 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
 			ItemType item = (ItemType) event.getSource();
 			// Folds from the published result; the interim value waits in tempResult for the
 			// after-observer.
-			tempResult = computer.itemPropertyWillChange(array, item, itemIndex, event, result, itemPropertyAccessor);
+			int currentIndex = itemBeforeObservers.indexOf(this);
+			tempResult = computer.itemPropertyWillChange(array, item, currentIndex, event, result, itemPropertyAccessor);
 		}
 	}
 
@@ -252,8 +254,9 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
 		public void observe(ChangeEvent event) {
 			ItemType item = (ItemType) event.getSource();
 			// Continues from the value the before-observer stored.
+			int currentIndex = itemAfterObservers.indexOf(this);
 			ReturnType newResult =
-					computer.itemPropertyDidChange(array, item, itemIndex, event, tempResult, itemPropertyAccessor);
+					computer.itemPropertyDidChange(array, item, currentIndex, event, tempResult, itemPropertyAccessor);
 			set(newResult);
 		}
 	}

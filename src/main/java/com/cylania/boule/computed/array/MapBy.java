@@ -53,7 +53,7 @@ public class MapBy<ItemReturnType, ItemType extends Bouleable>
     public BouleArray<ItemReturnType> itemPropertyDidChange(BouleArray<ItemType> source, ItemType item, int index,
             ChangeEvent event, BouleArray<ItemReturnType> lastResult,
             Computer<ItemReturnType, ItemType> computerForItem) {
-        // the index given at observer creation may be stale after inserts or removals
+        // the item is looked up in the source, so its current position is used
         int current = source.indexOf(item);
         if (current >= 0) {
             lastResult.set(current, computerForItem.compute(item));
