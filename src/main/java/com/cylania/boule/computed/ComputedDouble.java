@@ -10,9 +10,9 @@ import com.cylania.boule.ReadOnlyProperty;
 public class ComputedDouble<SourceType extends Bouleable> extends ComputedProperty<Double, SourceType> {
 
     public ComputedDouble(SourceType source, Key key, DoubleComputer<SourceType> computer, Key[] triggers, ReadOnlyProperty[] dependentProperties) {
-        // NaN is non-null, so ComputedProperty treats it as already cached. get() returns NaN
-        // until a trigger or a dependent property invalidates it.
-        super(source, key, Double.NaN, computer, triggers, dependentProperties);
+        // A null initial value is not treated as cached by ComputedProperty, so the first get()
+        // calls the computer.
+        super(source, key, (Double) null, computer, triggers, dependentProperties);
     }
 
     /**

@@ -42,7 +42,8 @@ class QuoteModelTest {
         assertEquals(1.5, quote.getChange(), 1e-9);
         assertEquals(1.5, quote.getChangePercent().getPercent(), 1e-9);
         assertEquals(NumericDirection.UP, quote.getChangeDirection());
-        assertEquals(1, changes.size());
+        // The first read computes NaN, then close and last change it once.
+        assertEquals(2, changes.size());
 
         // Stock mids are rounded to the penny.
         quote.setBid(101.01);
