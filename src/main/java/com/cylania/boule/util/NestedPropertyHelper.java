@@ -73,8 +73,9 @@ final class NestedPropertyHelper<S extends Bouleable, V> {
     }
 
     private void handleChildChange(ChangeEvent event) {
-        // The proxy is only written while a child property exists.
+        // Without a child property the proxy is reset to null.
         if (null == childProperty) {
+            proxy.set(null);
             return;
         }
         proxy.set(childProperty.get());
