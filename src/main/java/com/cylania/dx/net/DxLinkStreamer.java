@@ -238,6 +238,7 @@ public class DxLinkStreamer implements DXFeedStreamer {
         logger.info("Closing");
         // Without connectRs there is nothing to tear down, and the caller gets an error.
         if (null == connectRs) {
+            webSocketClient = null;
             return RequestState.error("websocket is already closed");
         }
         final RequestState close = closeClient ? webSocketClient.close() : RequestState.success();
@@ -543,6 +544,7 @@ public class DxLinkStreamer implements DXFeedStreamer {
         // exactly also throws. For example, 100 symbols with a multiplier of 5 add 500 to the
         // count.
         if (totalSubscriptionCount >= MAX_ALLOWED_SUBSCRIPTION_COUNT) {
+            totalSubscriptionCount -= size * symbolSubscriptionMultiplier;
             throw new DxLinkSubscriptionLimitExceededException();
         }
     }

@@ -213,9 +213,11 @@ class DxLinkStreamingTest {
         streamer.subscribeToOptionData(options);
         assertEquals(49_995, streamer.getTotalSubscriptionCount());
         assertThrows(DxLinkSubscriptionLimitExceededException.class, () -> streamer.subscribeToOptionData(List.of(".Y")));
+        // The refused request is not counted.
+        assertEquals(49_995, streamer.getTotalSubscriptionCount());
 
         // Unsubscribing makes room again.
-        streamer.unsubscribeFromOptionData(List.of(".Y", ".X0"));
+        streamer.unsubscribeFromOptionData(List.of(".X0"));
         streamer.subscribeToOptionData(List.of(".Z"));
         assertEquals(49_995, streamer.getTotalSubscriptionCount());
     }
