@@ -101,11 +101,10 @@ public enum FuturesOptionSymbolUtil {
 
     // The last two characters are the expiration code and the characters between "/" and them are
     // the contract code, so "/ZNH4" gives "ZN" and "H4" and the root "OZN" + "H4" = "OZNH4". The
-    // suffix starts at index 3, which equals the expiration code only for two-character contract
-    // codes.
+    // suffix is the expiration code for contract codes of any length.
     final String contractCode = optionUnderlyingSymbol.substring(1, optionUnderlyingSymbol.length() - 2);
     final String optionExpirationCode = optionUnderlyingSymbol.substring(optionUnderlyingSymbol.length() - 2);
-    final String optionRootSymbol = OPTION_ROOT_MAPPING.get(contractCode) + optionUnderlyingSymbol.substring(3);
+    final String optionRootSymbol = OPTION_ROOT_MAPPING.get(contractCode) + optionExpirationCode;
 
     final FutureOptionProductCode productCode = FutureOptionProductCode.parse(optionRootSymbol);
     return FuturesOptionSecurity.build(symbol)
