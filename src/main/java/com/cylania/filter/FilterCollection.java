@@ -162,11 +162,9 @@ public class FilterCollection <T extends Bouleable> extends ArrayProxy<T> {
 
     /**
      * Diffs old and new keys. Observing {a,b} and now needing {b,c} removes a and adds c, leaving
-     * b attached. Does nothing without a source.
+     * b attached. Without a source it only stores the keys.
      */
     protected void updateItemKeysToObserve() {
-        if (source == null) return;
-
         final Set<Key> itemKeys = new LinkedHashSet<>();
         final Set<Key> keysToRemove = new LinkedHashSet<>(itemKeysToObserve);
 
@@ -188,14 +186,16 @@ public class FilterCollection <T extends Bouleable> extends ArrayProxy<T> {
         final Set<Key> keysToAdd = new HashSet<>(itemKeys);
         keysToAdd.removeAll(itemKeysToObserve);
 
-        removeItemObservers(source, keysToRemove);
-        addItemObservers(source, keysToAdd);
+        if (null != source) {
+            removeItemObservers(source, keysToRemove);
+            addItemObservers(source, keysToAdd);
+        }
 
         // Assigned after computing keysToAdd, which needs the old set.
         itemKeysToObserve = itemKeys;
 
         // Rebuilds even when the keys did not change, since a filter's settings may have.
-        invalidateCollection();
+        if (null != source) invalidateCollection();
     }
 
     public void reload() {
