@@ -127,8 +127,10 @@ public interface JsonObjectBuilder extends JsonBuilder, DataBuilder<JsonObjectBu
     @GwtIncompatible
     public default JsonObjectBuilder put(String name, byte[] bytes) {
         // Stored as the Base64 of the gzip output, and AbstractSourceHelper.getBytes undoes both
-        // steps in reverse order. A null array is not skipped here, because the
-        // ByteArrayInputStream constructor throws NullPointerException.
+        // steps in reverse order. A null array is skipped, so the field is left out entirely.
+        if (null == bytes) {
+            return this;
+        }
         try {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(bOut);
