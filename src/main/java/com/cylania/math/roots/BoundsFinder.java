@@ -180,7 +180,7 @@ public final class BoundsFinder {
                 extreme = 0;
             } else if ((y0 * y1) < 0) {
                 double root = rootFinder.findRoot(equation, x0, x1, errorTolerance);
-                if (root > 0 && !roots.contains(root)) {
+                if (root >= x0 && root <= x1 && !roots.contains(root)) {
                     roots.add(root);
                     extremes.add(extreme);
                     extreme = 0;
