@@ -135,7 +135,7 @@ public class DistributionHelper {
         // The log-normal uses ln(average), so the average must be positive; zero gives negative
         // infinity and a negative average gives NaN.
         this.logNormalDistribution = new LogNormalDistribution(Math.log(average), timeAdjustedVolatility);
-        this.normalDistribution = new NormalDistribution(average, timeAdjustedVolatility);
+        this.normalDistribution = new NormalDistribution(average, oneStandardDeviationMove);
         // The bounds read average and oneStandardDeviationMove, so they must be built after those
         // fields are assigned.
         this.oneStandardDeviationBounds = createBounds(1.0);
