@@ -52,9 +52,12 @@ public class AppSession extends BouleObject implements Session {
 		soundPreferences = null;
 		orderEntryViewPreferences = null;
 		activeTraderPreferences = null;
+		commonAppsPreferences = null;
 		accountPreferences = null;
 		activityPreferences = null;
+		chartSupportPreferences = null;
 		tastyworksPreferences = null;
+		pairsTradingPreferences = null;
 	}
 
 	/**
