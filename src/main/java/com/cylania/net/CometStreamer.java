@@ -141,8 +141,10 @@ public class CometStreamer {
 					webSocketClient.send(metaConnect);
 					// Queued requests go out after /meta/connect and keep their original ids, so
 					// replies match entries already in requestMap.
-					if (! queuedMessages.isEmpty()) {
-						releaseQueuedMessages();
+					synchronized (queuedMessages) {
+						if (! queuedMessages.isEmpty()) {
+							releaseQueuedMessages();
+						}
 					}
 				}
 			} else {
@@ -231,11 +233,13 @@ public class CometStreamer {
 		requestMap.put(requestId, asyncCometRequest);
 
 		// Messages requested before the handshake assigned a client id are sent once it is known
-		if (null == clientId) {
-			queuedMessages.add(new QueuedMessage(channel, data, requestId));
-		} else {
-			String message = cometUtil.genericRequest(requestId, clientId, channel, data);
-			webSocketClient.send(message);
+		synchronized (queuedMessages) {
+			if (null == clientId) {
+				queuedMessages.add(new QueuedMessage(channel, data, requestId));
+			} else {
+				String message = cometUtil.genericRequest(requestId, clientId, channel, data);
+				webSocketClient.send(message);
+			}
 		}
 
 		return asyncCometRequest;
