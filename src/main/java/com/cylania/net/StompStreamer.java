@@ -147,6 +147,7 @@ public class StompStreamer {
             // Subscriptions are cleared only here; close keeps them for the next connect.
             subscriptions.clear();
             heartbeatLooper.cancel();
+            reconnectLooper.cancel();
         }
     }
 
