@@ -5,6 +5,7 @@ import com.cylania.util.DoughLoggerFactory;
 import dagger.Reusable;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.OptionalInt;
@@ -112,7 +113,10 @@ public class StompStreamerFactory {
             return (nullIndex == -1 ? message.length() : nullIndex) - bodyStartIdx;
         });
 
-        String body = message.substring(bodyStartIdx, bodyStartIdx + contentLength);
+        // content-length counts UTF-8 bytes, so the body is cut from the encoded bytes in that case.
+        String body = contentLengthOpt.isPresent()
+                ? new String(message.substring(bodyStartIdx).getBytes(StandardCharsets.UTF_8), 0, contentLength, StandardCharsets.UTF_8)
+                : message.substring(bodyStartIdx, bodyStartIdx + contentLength);
         return new StompMessage(action, headers, body);
     }
 
