@@ -306,6 +306,9 @@ public class OrderEntryMutationUtil {
         // Example: strikes 90, 95, 100, 105, leg at 95, shift +1. It tries 100, then 105 if 100 is
         // held by any leg. If 105 is also held, the leg keeps its security. A target past either
         // end is clamped first, and the walk continues outward from there.
+        if (null == expiration) {
+            return null;
+        }
         OptionStrikes strikes = expiration.getStrikes();
         OptionStrike currentStrike = expiration.strikeClosestTo(leg.getStrikePrice());
         if (null == currentStrike) {
@@ -354,6 +357,9 @@ public class OrderEntryMutationUtil {
 
     public static OptionStrike currentStrike(OptionChain optionChain, OrderEntryLeg leg) {
         OptionExpiration expiration = currentExpiration(optionChain, leg);
+        if (null == expiration) {
+            return null;
+        }
         return expiration.strikeClosestTo(leg.getStrikePrice());
     }
 
