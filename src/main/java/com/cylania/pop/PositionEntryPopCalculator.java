@@ -118,7 +118,8 @@ public class PositionEntryPopCalculator {
     }
 
     public Cost calculatePlAtTarget(double target) {
-        return calculatePlAtTarget(new CostBuilder(), target).toCost();
+        final CostBuilder result = calculatePlAtTarget(new CostBuilder(), target);
+        return null == result ? null : result.toCost();
     }
 
     /**
