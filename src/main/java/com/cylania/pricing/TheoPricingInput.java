@@ -312,6 +312,9 @@ public class TheoPricingInput extends BouleObject {
     }
 
     Equation toTheoValueEquation(OptionPricingMathModel model, final SecurityEntry entry) {
+        if(entry.isUnderlyingLike()) {
+            return new StockEquation(entry, notionalMultiplier);
+        }
         // Only a negative time yields null. Time 0 still produces an equation.
         if(this.getTime() < 0) {
             return null;
