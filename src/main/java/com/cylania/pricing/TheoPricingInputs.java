@@ -102,9 +102,9 @@ public interface TheoPricingInputs {
 			return underlyingPrice * entry.getDeliverableQuantity().multiply(FuturesContract.lookupNotionalMultiplier(entry.getSecurity())).toDouble();
 		}
 
-		// Precondition: an input must exist for a non-underlying entry, because the result is used
-		// without a null check.
+		// A non-underlying entry with no input has no theoretical value, so NaN is returned.
 		TheoPricingInput theoPricingInput = getTheoInput(entry);
+		if (null == theoPricingInput) return Double.NaN;
 		final double quantity = theoPricingInput.toDeliverableQuantityNotionalMultiplier(entry);
 		final OptionPricingDetailedResult detailedResult = theoPricingInput.calcTheoPriceResult(model, underlyingPrice, entry);
 		// A missing pricing result counts as zero value rather than NaN.
