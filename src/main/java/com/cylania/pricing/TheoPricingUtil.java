@@ -102,7 +102,7 @@ public enum TheoPricingUtil {
         if (Double.isNaN(stockPrice)) return null;
 
         final CostBuilder cost = new CostBuilder();
-        theoreticalCost(cost, stockPrice, securityEntries, input, pricingModel);
+        if (null == theoreticalCost(cost, stockPrice, securityEntries, input, pricingModel)) return null;
         return cost.toCost();
     }
 
@@ -121,9 +121,9 @@ public enum TheoPricingUtil {
                     final OptionPricingDetailedResult result = mathModel.theoreticalPriceDetailed(entryInput);
                     // Scaled by deliverable quantity only; no notional multiplier is applied here.
                     final double theoPrice = result.theoreticalPrice * securityEntry.getDeliverableQuantity().toDouble();
-                    // A non-finite price ends the loop and returns the cost built so far. The
-                    // remaining entries are not added.
-                    if (!NumberUtil.isReal(theoPrice)) return cost;
+                    // A non-finite price ends the loop and returns null, since the cost cannot be
+                    // completed.
+                    if (!NumberUtil.isReal(theoPrice)) return null;
 
                     // The magnitude comes from the price and the sign from the entry's cost
                     // effect.
@@ -158,6 +158,7 @@ public enum TheoPricingUtil {
             @Override
             public Cost calcCost(final double x) {
                 final Cost theoCost = theoreticalCost(x, securityEntries, input, pricingModel);
+                if (null == theoCost) return null;
                 // Subtracts the theoretical cost from the target cost, so the root is the spot
                 // price where the two match.
                 return orderEntryCost.adjust(theoCost.getValue(), theoCost.getEffect().getOpposite());
