@@ -67,7 +67,7 @@ public class AsyncOkHttpCallback<T> implements Callback {
                 // An error response may still carry a parsable body. Its value is kept when it
                 // parses, and any failure here is ignored so the error status is still reported.
                 T converted = converter.convert(body.byteStream());
-                requestState.setValue(converted);
+                runLoop.next(()->requestState.setValue(converted));
             } catch (Exception ignored) {}
             // A 401 notifies the session handler before the error is posted.
             if(401 == statusCode) {
