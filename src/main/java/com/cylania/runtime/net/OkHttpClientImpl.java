@@ -338,6 +338,7 @@ public class OkHttpClientImpl implements HttpClient,AsyncHttpClient{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 requestState.setStatusCode(response.code());
+                response.close();
                 // A non-2xx status still records the code, but the error message is the HTTP
                 // reason phrase.
                 if(response.isSuccessful()){
@@ -355,9 +356,9 @@ public class OkHttpClientImpl implements HttpClient,AsyncHttpClient{
     public WrappedRequestState<String> fetchRedirectUrl(String url, RequestParameters params) {
         logger.debug("fetchRedirectUrl {}",url);
         final WrappedRequestState<String> requestState = new WrappedRequestState<>();
-        Request request = new Request.Builder()
+        Request request = addHeaders(new Request.Builder()
                 .url(url)
-                .get()
+                .get(), params)
                 .build();
         okhttp3.Callback responseHandler = new okhttp3.Callback() {
             @Override
@@ -372,6 +373,7 @@ public class OkHttpClientImpl implements HttpClient,AsyncHttpClient{
                 // This is null when the response has no Location header, and it is passed through
                 // as the loaded value.
                 String location = response.header("Location");
+                response.close();
                 runLoop.next(() -> requestState.setLoaded(location));
             }
         };
