@@ -58,6 +58,12 @@ public class OkHttpWebSocketClient implements WebSocketClient {
             if(null==webSocket)
                 throw new IllegalArgumentException("websocket is null");
 
+            // The caller closed this connection before it opened, so the socket is closed at once.
+            if(client != this) {
+                webSocket.close(1000,null);
+                return;
+            }
+
             logger.info("Opened websocket to {}",url);
             this.webSocket = webSocket;
             listener.onOpen(OkHttpWebSocketClient.this);
@@ -79,7 +85,8 @@ public class OkHttpWebSocketClient implements WebSocketClient {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            client = null;
+            if(client == this)
+                client = null;
 
             listener.onClose(OkHttpWebSocketClient.this,code,reason);
 
@@ -92,13 +99,15 @@ public class OkHttpWebSocketClient implements WebSocketClient {
 
             logger.info("Closed websocket to {}",url);
 
-            connecting = false;
+            if(null == client)
+                connecting = false;
             this.webSocket = null;
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            client = null;
+            if(client == this)
+                client = null;
 
             listener.onError(OkHttpWebSocketClient.this,t);
 
@@ -108,7 +117,8 @@ public class OkHttpWebSocketClient implements WebSocketClient {
             // A socket that fails while closing is closed too, so a pending close completes.
             closeState.setLoaded();
 
-            connecting = false;
+            if(null == client)
+                connecting = false;
             this.webSocket = null;
         }
 
@@ -227,7 +237,7 @@ public class OkHttpWebSocketClient implements WebSocketClient {
     public RequestState close() {
         Client client = this.client;
 
-        if(isClosed(client))
+        if(null == client)
             return RequestState.success();
 
         client.close();
