@@ -84,8 +84,8 @@ public class IndependentRunLoop implements RunLoop, TearDownable {
     private void removeTask(Runnable task) {
         synchronized (activeTasks) {
             activeTasks.remove(task);
-            // Wakes a thread blocked in waitUntilEmptyTasks so it checks the set again.
-            activeTasks.notify();
+            // Wakes every thread blocked in waitUntilEmptyTasks so each checks the set again.
+            activeTasks.notifyAll();
         }
     }
 
