@@ -12,9 +12,11 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -331,7 +333,9 @@ public class DocumentXmlHelper extends AbstractSourceHelper {
 
     @Override
     public Iterable<String> getFieldNames() {
-        return elementCache.keySet();
+        Set<String> names = new HashSet<>(elementCache.keySet());
+        names.addAll(attributeCache.keySet());
+        return names;
     }
 
     @Override
