@@ -118,7 +118,9 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 			related = new ArrayList<>();
 			relatedFuturesQuotes.put(rootSymbol, related);
 		}
-		related.add(futuresQuote);
+		if (!related.contains(futuresQuote)) {
+			related.add(futuresQuote);
+		}
 	}
 
 	@Override
@@ -320,6 +322,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 						quote.setSubscribing(true);
 						securitiesToSubscribe.add(security);
 						quotesToSubscribe.add(quote);
+						subscribedQuotes.add(quote);
 					}
 				}
 			} else {
@@ -332,7 +335,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 		}
 
 		if (!quotesToSubscribe.isEmpty()) {
-			subscribeToStockData(quotesToSubscribe);
+			subscribeToStockData(new ArrayList<>(quotesToSubscribe));
 			quotesToSubscribe.clear();
 		}
 
@@ -487,6 +490,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 					quote.incrementSubscriptionCount();
 				} else {
 					quotesToSubscribe.add(quote);
+					subscribedQuotes.add(quote);
 				}
 			} else {
 				String symbol = securityParser.translate(security);
@@ -534,6 +538,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 					quote.incrementSubscriptionCount();
 				} else {
 					quotesToSubscribe.add(quote);
+					subscribedQuotes.add(quote);
 				}
 			} else {
 				if (FuturesContract.isCmeEventContract(security)) {
@@ -686,6 +691,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 					quote.incrementSubscriptionCount();
 				} else {
 					quotesToSubscribe.add(quote);
+					subscribedQuotes.add(quote);
 				}
 			} else {
 				quote = new CryptoQuote(security);
@@ -702,9 +708,13 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 			return resultMap;
 		}
 
-		// No completion listener is attached, so crypto quotes are not marked subscribed or
-		// counted here.
-		quoteStreamer.subscribeToCryptoData(BaseQuoteService.toSymbols(quotesToSubscribe));
+		// The completion listener marks crypto quotes subscribed and counts them once the stream
+		// confirms.
+		quoteStreamer.subscribeToCryptoData(BaseQuoteService.toSymbols(quotesToSubscribe)).addCompleteListener(state -> {
+			if (state.isLoaded()) {
+				handleStreamerSubscribeComplete(quotesToSubscribe);
+			}
+		});
 		return resultMap;
 	}
 
@@ -757,6 +767,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 	@Override
 	public void unsubscribeStockQuotes(Collection<StockQuote> quotes) {
 		Collection<StockQuote> quotesToUnsubscribe = decrementSubscriptionCounts(quotes);
+		subscribedQuotes.removeAll(quotesToUnsubscribe);
 		quoteStreamer.unsubscribeFromStockData(toSymbols(quotesToUnsubscribe)).addCompleteListener(new UnsubscribeQuoteComplete<StockQuote>(quotesToUnsubscribe));
 		trigger(new QuoteServiceEvent(this, QuoteServiceEvent.Type.stockUnsubscribe, Collections.unmodifiableCollection(quotes)));
 	}
@@ -767,9 +778,11 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 	 */
 	protected void handleStreamerSubscribeComplete(Collection<? extends Quote> quotes) {
 		for (Quote quote : quotes) {
+			if (!quote.isSubscribed()) {
+				quote.incrementSubscriptionCount();
+			}
 			quote.setSubscribed(true);
 			quote.setLoaded();
-			quote.incrementSubscriptionCount();
 		}
 	}
 
@@ -795,11 +808,9 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 
 	@Override
 	public void unsubscribeOptionQuotes(Collection<OptionQuote> quotes) {
-		// Unlike the other unsubscribe methods, this one touches subscribedQuotes before counting
-		// down.
-		subscribedQuotes.removeAll(quotes);
-
+		// Only quotes whose count reaches zero are dropped from subscribedQuotes.
 		Collection<OptionQuote> quotesToUnsubscribe = decrementSubscriptionCounts(quotes);
+		subscribedQuotes.removeAll(quotesToUnsubscribe);
 
 		quoteStreamer.unsubscribeFromOptionData(toSymbols(quotesToUnsubscribe)).addCompleteListener(new UnsubscribeQuoteComplete<OptionQuote>(quotesToUnsubscribe));
 		trigger(new QuoteServiceEvent(this, QuoteServiceEvent.Type.optionUnsubscribe, Collections.unmodifiableCollection(quotesToUnsubscribe)));
@@ -808,6 +819,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 	@Override
 	public void unsubscribeFuturesQuotes(Collection<FuturesQuote> quotes) {
 		Collection<FuturesQuote> quotesToUnsubscribe = decrementSubscriptionCounts(quotes);
+		subscribedQuotes.removeAll(quotesToUnsubscribe);
 
 		quoteStreamer.unsubscribeFromFuturesData(toSymbols(quotesToUnsubscribe)).addCompleteListener(new UnsubscribeQuoteComplete<FuturesQuote>(quotesToUnsubscribe));
 	}
@@ -815,6 +827,7 @@ public abstract class BaseQuoteService extends Eventer<QuoteServiceEvent> implem
 	@Override
 	public void unsubscribeCryptoQuotes(Collection<CryptoQuote> quotes) {
 		Collection<CryptoQuote> quotesToUnsubscribe = decrementSubscriptionCounts(quotes);
+		subscribedQuotes.removeAll(quotesToUnsubscribe);
 
 		quoteStreamer.unsubscribeFromCryptoData(toSymbols(quotesToUnsubscribe)).addCompleteListener(new UnsubscribeQuoteComplete<CryptoQuote>(quotesToUnsubscribe));
 	}
