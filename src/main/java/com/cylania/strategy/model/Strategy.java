@@ -96,11 +96,13 @@ public enum Strategy
 	/**
 	 * Returns the first play whose position, option and reversible types all match by identity, so
 	 * a null argument matches only plays that leave that field unset. Returns null if none match.
-	 * Unlike getPlays, this does not force StrategyPlay initialization.
+	 * Like getPlays, this forces StrategyPlay initialization first.
 	 */
 	@JsMethod
     public StrategyPlay findPlay(PositionType positionType, OptionType optionType, ReversibleType reversibleType)
     {
+        // force StrategyPlay initialization so that its plays are registered
+        StrategyPlay.values();
 	    for (StrategyPlay play : plays)
 	    {
             if ((play.getPositionType() == positionType) &&
