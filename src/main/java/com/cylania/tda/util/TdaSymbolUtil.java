@@ -41,6 +41,7 @@ public final class TdaSymbolUtil implements SecurityParser {
     if (!StringUtil.isPresent(symbol)) return null;
     // Normalizing first turns a mapped form such as "$SPX.X" into "SPX" before any pattern or map
     // lookup.
+    String rawSymbol = symbol;
     symbol = toNormalizedSymbol(symbol);
 
     Matcher matcher = NEW_OPTION_SYMBOL.matcher(symbol);
@@ -60,8 +61,8 @@ public final class TdaSymbolUtil implements SecurityParser {
       } else {
         return FuturesContractSymbolUtil.toSecurity(symbol);
       }
-    } else if (symbol.startsWith("$")) {
-      return Security.underlying(toNormalizedSymbol(symbol), AssetType.INDEX);
+    } else if (rawSymbol.startsWith("$")) {
+      return Security.underlying(toNormalizedSymbol(rawSymbol), AssetType.INDEX);
     }
 
     if (NORMALIZED_TO_TDA_INDEX_SYMBOLS.containsKey(symbol)) {
