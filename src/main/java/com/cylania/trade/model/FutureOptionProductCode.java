@@ -138,19 +138,20 @@ public enum FutureOptionProductCode {
     }
 
     /**
-     * The first constant in declaration order whose name prefixes the root wins, so "EW1..."
-     * yields EW1 rather than EW because EW1 is declared earlier. A null or empty root, or one
+     * The constant with the longest name that prefixes the root wins, so "EW1..." yields EW1
+     * rather than EW and "EX1..." yields EX1 rather than EX. A null or empty root, or one
      * matching no name, gives NOT_APPLICABLE.
      */
     public static FutureOptionProductCode parse(String optionRootSymbol) {
         if (!StringUtil.isPresent(optionRootSymbol))
             return NOT_APPLICABLE;
 
+        FutureOptionProductCode best = NOT_APPLICABLE;
         for (FutureOptionProductCode code : FutureOptionProductCode.values()) {
-            if (optionRootSymbol.startsWith(code.name()))
-                return code;
+            if (optionRootSymbol.startsWith(code.name()) && (best == NOT_APPLICABLE || code.name().length() > best.name().length()))
+                best = code;
         }
-        return NOT_APPLICABLE;
+        return best;
     }
 
     /**
