@@ -7,7 +7,7 @@ import jsinterop.annotations.JsType;
  */
 @JsType
 public enum NumericDirection {
-	UP(1), DOWN(-1), SAME(1);
+	UP(1), DOWN(-1), SAME(0);
 
 	private final int step;
 	NumericDirection(int step) {
