@@ -191,6 +191,10 @@ public class PairsEquation {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(leftSecurity, leftQuantity, rightSecurity, rightQuantity);
+		return Objects.hash(hashKey(leftSecurity), leftQuantity, hashKey(rightSecurity), rightQuantity);
+	}
+
+	private static Object hashKey(Security security) {
+		return security instanceof FuturesSecurity ? security.getRootSymbol() : security;
 	}
 }
