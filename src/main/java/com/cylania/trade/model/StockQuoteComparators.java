@@ -53,7 +53,7 @@ public final class StockQuoteComparators {
                     return 0;
                 }
                 if (! (o1 instanceof StockQuote) ) {
-                    return -1;
+                    return (o2 instanceof StockQuote) ? -1 : 0;
                 }
                 if (! (o2 instanceof StockQuote) ) {
                     return 1;
