@@ -179,10 +179,10 @@ public class UnderlyingPositionEntries extends BouleObject implements MutableBou
         boolean result = false;
         for(PositionEntry option : options) {
             boolean entryInTheMoney = OptionUtil.isInTheMoney(option.getSecurity(), stockQuote);
+            // Every option's flag is set from the current quote.
+            option.setInTheMoney(entryInTheMoney);
             if (entryInTheMoney) {
                 result = true;
-                // Only the options found in the money are touched here.
-                option.setInTheMoney(true);
             }
         }
         setInTheMoney(result);
