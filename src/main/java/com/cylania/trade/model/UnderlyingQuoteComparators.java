@@ -21,8 +21,8 @@ public enum UnderlyingQuoteComparators {
 					return 0;
 				}
 				if (!(o1 instanceof UnderlyingQuote)) {
-					// o1 < o2
-					return -1;
+					// o1 < o2, or o1 == o2 when neither is an UnderlyingQuote
+					return (o2 instanceof UnderlyingQuote) ? -1 : 0;
 				}
 				if (!(o2 instanceof UnderlyingQuote)) {
 					// o1 > o2
