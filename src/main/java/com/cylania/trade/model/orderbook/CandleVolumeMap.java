@@ -52,10 +52,10 @@ public class CandleVolumeMap extends BouleObject {
         return candleEvents.stream().mapToLong(CandleEvent::getVolume).sum();
     }
 
-    public int sumAll() {
+    public long sumAll() {
         return candleMap.values().stream()
             .flatMap(Collection::stream)
-            .mapToInt(x -> Math.toIntExact(x.getVolume()))
+            .mapToLong(CandleEvent::getVolume)
             .sum();
     }
 
