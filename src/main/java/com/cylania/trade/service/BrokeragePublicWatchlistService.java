@@ -22,8 +22,6 @@ public class BrokeragePublicWatchlistService implements WatchlistService
     private final WatchlistService brokerageWatchlistService;
     private final RunLoop runLoop;
 
-    private LoopCancellable publicWatchlistRequestTimeout;
-
     public BrokeragePublicWatchlistService(WatchlistService publicWatchlistService,
             WatchlistService brokerageWatchlistService, RunLoop runLoop)
     {
@@ -101,6 +99,7 @@ public class BrokeragePublicWatchlistService implements WatchlistService
         private final Watchlists publicLists;
         private final Watchlists watchlists;
         private final Watchlists brokerageLists;
+        private LoopCancellable publicWatchlistRequestTimeout;
 
         public BrokerageListsComplete(Watchlists watchlists, Watchlists publicLists, Watchlists brokerageLists)
         {
