@@ -166,9 +166,9 @@ public enum FuturesContractSymbolUtil {
 		final DateHelper dateHelper = new DateHelper(currentDate).setToStartOfMonth().setToStartOfTradingTime();
 		dateHelper.setMonth(month);
 		final int currentYear = dateHelper.getYear();
-		// Unlike parseYear, a two-character "05" also takes this single-digit path. With 2024 as
+		// As in parseYear, only a one-character year takes this single-digit path. With 2024 as
 		// the current year, "3" gives 2033.
-		if(yearDigits < 10) {
+		if(yearString.length() == 1) {
 			int decade = currentYear - dateHelper.getYearOfDecade();
 			final int currentYearLastDigit = currentYear - decade;
 			if(yearDigits < currentYearLastDigit) { // Coming from next decade? 
@@ -177,12 +177,9 @@ public enum FuturesContractSymbolUtil {
 			final int year = decade + yearDigits;
 			dateHelper.setYear(year);
 		} else {
-			int century = currentYear - dateHelper.getYearOfCentury();
-			final int currentYearLastTwo = currentYear - century;
-			// With 2024 as the current year, "23" gives 2123 and "25" gives 2025.
-			if(yearDigits < currentYearLastTwo) { // Coming from next century?
-				century += 100;
-			}
+			final int century = currentYear - dateHelper.getYearOfCentury();
+			// As in parseYear, two digits stay in the current century: with 2024 as the current
+			// year, "23" gives 2023 and "25" gives 2025.
 			final int year = century + yearDigits;
 			dateHelper.setYear(year);
 		}
