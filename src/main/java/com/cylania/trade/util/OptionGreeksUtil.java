@@ -134,7 +134,7 @@ public enum OptionGreeksUtil {
 
       double thetaLeft = -(dividendFactor * price * impliedVolatility * d1Density / (2 * timeSqrt));
       double thetaRight = -interestDecimal * strikePriceInterestFactor * d2Cnd +
-                          nullSafeDividendYield.getDecimal() * price * dividendFactor * d1Cnd;
+                          nullSafeDividendYield.getDecimal() * price * dividendFactor * delta;
       // Dividing by 365 turns annual theta into per-day theta.
       acc.theta += ((thetaLeft + thetaRight) / 365d) * deliverableQuantity;
       // Vega and rho are divided by 100 so they are per one percentage point: a raw vega of 25
