@@ -117,7 +117,7 @@ public class QuotesReadyRunLoop extends RequestState {
    }
 
    /**
-    * When the last quote is valid, marks loaded, cancels the timeout and stops the scheduler, so
+    * When the last quote is counted, marks loaded, cancels the timeout and stops the scheduler, so
     * neither fires afterwards.
     */
    protected synchronized void checkPriceState(Quote quote) {
@@ -137,6 +137,11 @@ public class QuotesReadyRunLoop extends RequestState {
       else {
          ++completeCount;
          errored.add(quote);
+         if (expectedCompleteCount == completeCount) {
+            setLoaded();
+            maxWaitLater.cancel();
+            scheduleOnce.tearDown();
+         }
       }
    }
 
