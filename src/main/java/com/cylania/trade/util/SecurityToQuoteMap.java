@@ -82,7 +82,8 @@ public class SecurityToQuoteMap extends ArrayProxyMap<Security, Quote> {
 	
 	@Override
 	public void tearDown() {
-		invalidateCollection();
+		quoteService.unsubscribeQuotes(this);
+		clear();
 		// Detaching the observer stops later changes to the array from reaching this map.
 		securitiesObserver.setSource(null);
 	}
