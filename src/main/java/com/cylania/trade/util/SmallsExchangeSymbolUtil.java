@@ -85,7 +85,7 @@ public enum SmallsExchangeSymbolUtil {
         // Month and year come together or not at all, because they share one optional group.
         if(null == monthCode && null == yearCode) {
             // assume ROOT only means aggregate contract
-            if(isCme(productCode.substring(0, 2))) {
+            if(isCme(productCode)) {
                 return null;
             }
             // The aggregate contract has no expiration and no month, and its year is -1.
