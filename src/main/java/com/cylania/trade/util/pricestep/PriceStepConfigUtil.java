@@ -112,7 +112,7 @@ public enum PriceStepConfigUtil {
 			return EQUITY_OPTIONS_DEFAULT;
 		
 		} else if (SecurityEntriesUtil.isFuturesCalendarSpread(entries)) {
-			return getFuturesCalendarSpreadConfig(entries, futuresContract);
+			return null == futuresContract ? UNKNOWN_FUTURES : getFuturesCalendarSpreadConfig(entries, futuresContract);
 		
 		} else if (isSingleLegVixwOrder(entries)) {
 			// A single VIXW option leg gets penny steps instead of its underlying's config.
