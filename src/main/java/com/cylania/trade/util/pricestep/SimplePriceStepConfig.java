@@ -50,9 +50,9 @@ public class SimplePriceStepConfig implements PriceStepConfig {
 		double increase = stepSize * multiple;
 		double next = value + increase;
 
-		// The whole increase is the grid and one step the floor. From 1.07, two 0.05 steps give
-		// 1.17, which snaps down to 1.10 on a 0.10 grid.
-		return normalizeStep(next, increase, stepSize, false);
+		// One step is both the grid and the floor. From 1.07, two 0.05 steps give
+		// 1.17, which snaps down to 1.15 on the 0.05 grid.
+		return normalizeStep(next, stepSize, stepSize, false);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class SimplePriceStepConfig implements PriceStepConfig {
 		double reduction = stepSize * multiple;
 		double next = value - reduction;
 
-		return normalizeStep(next, reduction, stepSize, false);
+		return normalizeStep(next, stepSize, stepSize, false);
 	}
 
 	@Override
