@@ -76,6 +76,10 @@ public class AccountStatisticsUpdateManager extends BaseChangedEventer<Event>
      * rebuilt together with accountQuotesMap.
      */
     private Map<Account, Map<Security, Double>> accountCalcCache;
+    /**
+     * The accounts list that accountAddedObserver is attached to, or null when detached.
+     */
+    private ArrayProxyMap<String, Account> observedAccounts;
     private final BetaQuoteManager betaQuoteManager;
     private AccountPreferences accountPreferences;
     private final Observer<ChangeEvent> showDeltaEtfEquivObserver = new Observer<ChangeEvent>()
@@ -176,6 +180,14 @@ public class AccountStatisticsUpdateManager extends BaseChangedEventer<Event>
     {
         final ArrayProxyMap<String, Account> accounts = tradeSession.getAccounts();
 
+        if (null != observedAccounts)
+            observedAccounts.removeArrayObserver(accountAddedObserver);
+        if (null != accountQuotesMap)
+        {
+            for (PositionEntryToQuotesMap quotes : accountQuotesMap.values())
+                quotes.tearDown();
+        }
+
         // accounts must be non-null here; a null list throws.
         int capacity = accounts.size();
 
@@ -189,6 +201,7 @@ public class AccountStatisticsUpdateManager extends BaseChangedEventer<Event>
         
         // Accounts added later go through handleAddAccount.
         accounts.addArrayObserver(accountAddedObserver);
+        observedAccounts = accounts;
     }
 
     private void handleAddAccount(ArrayEvent<Account> event)
@@ -256,8 +269,9 @@ public class AccountStatisticsUpdateManager extends BaseChangedEventer<Event>
         accountPreferences = null;
         tradeSession.removeObserver(TradeSession.Property.accounts, tradeSessionAccountsObserver);
 
-        if (tradeSession.getAccounts() != null)
-            tradeSession.getAccounts().removeArrayObserver(accountAddedObserver);
+        if (observedAccounts != null)
+            observedAccounts.removeArrayObserver(accountAddedObserver);
+        observedAccounts = null;
         
         // Each quote map is torn down before the maps are dropped.
         for (Map.Entry<Account, PositionEntryToQuotesMap> entry : accountQuotesMap.entrySet())
