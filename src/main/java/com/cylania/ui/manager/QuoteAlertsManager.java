@@ -134,6 +134,7 @@ public class QuoteAlertsManager {
     private void init(List<QuoteAlert> alerts) {
         // Sorts the fetched list in place before copying it, so allAlerts starts newest first.
         Collections.sort(alerts, QUOTE_ALERT_COMPARATOR);
+        allAlerts.clear();
         allAlerts.addAll(alerts);
         streamerSubscription = quoteAlertStreamer.subscribeUser();
         streamerSubscription.addListener(streamerHandler);
@@ -214,9 +215,11 @@ public class QuoteAlertsManager {
         quoteAlert.addCompleteListener(new RequestState.CompleteListener() {
             @Override
             public void onComplete(RequestState state) {
-                // Inserted at the front to keep newest first. This runs on any completion of the
-                // create request.
-                allAlerts.add(0, quoteAlert);
+                // Inserted at the front to keep newest first. Added only when the create request
+                // succeeds.
+                if (state.isLoaded()) {
+                    allAlerts.add(0, quoteAlert);
+                }
             }
         });
         return quoteAlert;
