@@ -67,7 +67,7 @@ public class SelectedAccountsManager extends BaseChangedEventer<SelectedAccounts
     
     @Override
     public void addedItems(List<Account> items, int startIndex, int endIndex) {
-     includedAccounts.addAll(startIndex, items);
+     includedAccounts.addAll(Math.min(startIndex, includedAccounts.size()), items);
      triggerEvent();
     }
    });
@@ -101,8 +101,6 @@ public class SelectedAccountsManager extends BaseChangedEventer<SelectedAccounts
   // The field keeps a strong reference to the observer, so the weak wrapper stays live for as long
   // as this manager does.
   tradeSession.addObserver(TradeSession.Property.accounts, new WeakObserver<>(tradeSessionAccountsObserver));
-  
-  setSelectedAccounts(includedAccounts);
 
   // Removals reach the set while the items are still in the array. Additions reach it only after
   // they are in.
@@ -111,6 +109,8 @@ public class SelectedAccountsManager extends BaseChangedEventer<SelectedAccounts
 
   observableSelectedAccounts.addArrayObserver(
     ev -> ev.toAddedIterable().forEach(selectedAccounts::add));
+
+  setSelectedAccounts(includedAccounts);
  }
 
  public boolean isSelected(Account account) {
@@ -240,7 +240,9 @@ public class SelectedAccountsManager extends BaseChangedEventer<SelectedAccounts
   }
 
   // Add at a sensible index
-  int index = Math.min(accounts.indexOf(account), includedAccounts.size());
+  int index = null == accounts
+    ? includedAccounts.size()
+    : Math.min(accounts.indexOf(account), includedAccounts.size());
   includedAccounts.add(index, account);
   boolean result = includedAccounts.contains(account);
   if (result) {
