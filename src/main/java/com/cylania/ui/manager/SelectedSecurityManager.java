@@ -100,6 +100,11 @@ public class SelectedSecurityManager extends BouleObject {
     if (null != underlyingSecurity && underlyingSecurity.getAssetType() != AssetType.INDICATOR) {
      orderEntryLoadingState.setUnderlyingSecurity(underlyingSecurity);
     }
+   } else {
+    setSelectedUnderlyingQuote(null);
+    setSelectedUnderlyingSecurity(null);
+    setSelectedQuote(null);
+    setSelectedSymbol(null);
    }
   });
  }
