@@ -166,6 +166,9 @@ public class UniquePositionEntries implements Iterable<PositionEntry> {
         ArrayProxyMap<Security, PositionEntry> flattenedEntries = entries.getFlattenedEntries();
         flattenedEntries.addArrayBeforeObserver(handleBeforeArrayEvent);
         flattenedEntries.addArrayObserver(handleAfterArrayEvent);
+        for (PositionEntry entry : flattenedEntries) {
+            entry.addObserver(PositionEntry.Property.quantity, weakQuantityObserver);
+        }
         addAll(flattenedEntries);
     }
 
@@ -173,6 +176,9 @@ public class UniquePositionEntries implements Iterable<PositionEntry> {
         ArrayProxyMap<Security, PositionEntry> flattenedEntries = entries.getFlattenedEntries();
         flattenedEntries.removeArrayBeforeObserver(handleBeforeArrayEvent);
         flattenedEntries.removeArrayObserver(handleAfterArrayEvent);
+        for (PositionEntry entry : flattenedEntries) {
+            entry.removeObserver(PositionEntry.Property.quantity, weakQuantityObserver);
+        }
         removeAll(flattenedEntries);
     }
 }
