@@ -41,12 +41,14 @@ public class WatchlistsManager implements TearDownable, PublicWatchlistsManager,
                 // Resetting the flag lets the next getWatchlists() after a new login issue a fresh
                 // request.
                 loading = false;
+                currentRequest = null;
             }
         }
     };
     private final WeakObserver<ChangeEvent> weakValidObserver = new WeakObserver<>(validObserver);
 
     private boolean loading = false;
+    private Watchlists currentRequest;
 
     @Inject
     public WatchlistsManager(RunLoop runLoop, TradeSession tradeSession, SelectedAccountsManager selectedAccountsManager, WatchlistService watchlistService) {
@@ -70,8 +72,12 @@ public class WatchlistsManager implements TearDownable, PublicWatchlistsManager,
         // invalid, even if the load fails.
         if (!loading) {
             Watchlists remote = watchlistService.getWatchlists(null);
+            currentRequest = remote;
 
             remote.addCompleteListener(state -> {
+                if (remote != currentRequest) {
+                    return;
+                }
                 if (state.isLoaded()) {
                     watchlists.clear();
                     watchlists.addAll(remote);
