@@ -230,7 +230,6 @@ public class MarketChangedTracker extends BaseOrderEntryChangedTracker<MarketCha
         expirationKeys = new HashMap<>(4);
         quoteExpirationMap = new HashMap<>(4);
 
-        super.setup();
         OrderEntry orderEntry = getOrderEntry();
         Security underlyingSecurity = orderEntry.getUnderlyingSecurity();
         // Falls back to the loading state when the entry has no underlying yet; having neither is
@@ -243,6 +242,7 @@ public class MarketChangedTracker extends BaseOrderEntryChangedTracker<MarketCha
         underlyingStockQuote = (UnderlyingQuote) quoteService.getQuote(underlyingSecurity);
         underlyingStockQuote.addObserver(Quote.Property.last, weakMarketChanged);
 
+        super.setup();
         optionQuoteUpdater.schedule();
     }
 
@@ -344,6 +344,7 @@ public class MarketChangedTracker extends BaseOrderEntryChangedTracker<MarketCha
             if (optionQuote.isLoaded()) trigger();
         }
         else if (assetType.isFutures()) {
+            unsubscribeOptionQuoteForSecurity(security);
             final FuturesQuote futuresQuote = quoteService.getFuturesQuote(security);
             futuresQuote.addObserver(Quote.Property.last, weakMarketChanged);
             futuresQuote.addObserver(Quote.Property.bid, weakMarketChanged);
