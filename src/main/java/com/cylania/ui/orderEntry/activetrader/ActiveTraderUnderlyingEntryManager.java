@@ -265,8 +265,12 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
             // Detaching and reattaching the same source makes the observer report every watchlist
             // security as removed and then added again. Each one is re-translated through the
             // futures mapping, which only gives mapped results once the contracts have loaded.
+            // Rows are cleared directly, since removal keys translated with the new mapping would
+            // miss rows added under the old one. The selected underlying is then re-added.
             watchlistObserver.setSource(null, true);
+            watchlistUnderlyingEntries.clear();
             watchlistObserver.setSource(source, true);
+            translateCreateAndAdd(getSelectedUnderlyingSecurity());
         });
 
         workingOnlyFilter = new ActiveTraderWorkingOnlyFilter(asyncTaskService);
@@ -364,7 +368,7 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
             // selection.
             updateDeltaEtfEquivalent();
         });
-        activeTraderPreference.addObserver(ActiveTraderPreferences.Property.linkToGlobalSymbol, event -> updateLinkToGlobalSymbolState());
+        activeTraderPreference.addObserver(ActiveTraderPreferences.Property.linkToGlobalSymbol, linkToGlobalSymbolObserver);
         updateLinkToGlobalSymbolState();
     }
 
@@ -385,6 +389,7 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
     };
     private final SelectedSecurityManager selectedSecurityManager;
     private boolean linkToSelectedSecurityManagerAdded = false;
+    private final Observer<ChangeEvent> linkToGlobalSymbolObserver = event -> updateLinkToGlobalSymbolState();
 
     private void updateLinkToGlobalSymbolState() {
         if (activeTraderPreference.isLinkToGlobalSymbol()) {
@@ -509,7 +514,8 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
         }
         // Position data comes from the current account, keyed by the untranslated selected
         // security.
-        UnderlyingPositionEntries positionEntries = tradeSession.getCurrentAccount().getUnderlyingPositionsMap().findByKey(key);
+        Account currentAccount = tradeSession.getCurrentAccount();
+        UnderlyingPositionEntries positionEntries = null == currentAccount ? null : currentAccount.getUnderlyingPositionsMap().findByKey(key);
         setSelectedPositionEntry(null == positionEntries ? null : positionEntries.getStock());
         OrderEntry orderEntry = getOrderEntry();
         // An order entry for a different underlying is dropped when the selection moves.
@@ -566,6 +572,11 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
         Watchlist selectedWatchlist = getSelectedWatchlist();
         setSelectedWatchlist(null);
         setSelectedWatchlist(selectedWatchlist);
+        // With no watchlist only the selected underlying's row exists, so it is rebuilt here.
+        if (null == selectedWatchlist) {
+            watchlistUnderlyingEntries.clear();
+            translateCreateAndAdd(getSelectedUnderlyingSecurity());
+        }
         scheduleUpdateSelectedPositionEntry();
         // Any order in progress belongs to the previous account, so it is discarded along with its
         // edit intent.
@@ -822,6 +833,23 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
         super.tearDown();
         watchlistObserver.setSource(null, true);
         workingOnlyFilter.stop();
+        activeTraderPreference.removeObserver(ActiveTraderPreferences.Property.linkToGlobalSymbol, linkToGlobalSymbolObserver);
+        tradeSession.removeObserver(TradeSession.Property.currentAccount, weakCurrentAccountObserver);
+        if (null != positionEntryFilter) {
+            positionEntryFilter.tearDown();
+        }
+        if (null != workingOrdersManager) {
+            workingOrdersManager.tearDown();
+        }
+        positionEntryFilter = null;
+        workingOrdersManager = null;
+        for (ActiveTraderUnderlyingEntry entry : accountUnderlyingEntries) {
+            quoteService.unsubscribeQuote(entry.getQuote());
+        }
+        UnderlyingQuote quote = getSelectedUnderlyingQuote();
+        if (null != quote) {
+            quoteService.unsubscribeQuote(quote);
+        }
     }
 
     public OrderStatus getEditOrderStatus() {
