@@ -47,6 +47,7 @@ public class ActiveTraderUnderlyingPositionEntryFilter implements BouleArrayObse
             if (null == rowEntry) continue;
             rowEntry.setUnderlyingPositionEntry(null);
         }
+        entryManager.scheduleUpdateSelectedPositionEntry();
     }
 
     public void addedItems(List<UnderlyingPositionEntries> items, int startIndex, int endIndex) {
