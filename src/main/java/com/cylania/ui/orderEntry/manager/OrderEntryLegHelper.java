@@ -149,6 +149,8 @@ public class OrderEntryLegHelper {
      */
     public boolean adjustmentsExceedMax(QuantityMutationUtil.Quantities nextQuantities) {
         TradingPreferences preference = appSession.getTradingPreferences();
+        if (null == preference)
+            return false;
 
         int stockOrderMaxQuantity       = preference.getStockOrderMaxQuantity();
         int futuresOrderMaxQuantity     = preference.getFutureOrderMaxQuantity();
@@ -177,6 +179,8 @@ public class OrderEntryLegHelper {
      */
     public int getOptionOrderQuantityIncrement(OrderEntryLeg stockLeg) {
         TradingPreferences preference = appSession.getTradingPreferences();
+        if (null == preference)
+            return 1;
 
         return stockLeg.isFutures() ? preference.getFutureOrderQuantityIncrement()
                 : preference.getOptionOrderQuantityIncrement();
