@@ -73,6 +73,7 @@ public class OrderEntryLoadingState extends BouleObject {
     private OptionChain                     optionChain;
     private boolean                         loading;
     private LoopCancellable overrideQuoteWait;
+    private AllRequestState currentRequest;
     private final LegacyBouleBooleanProperty ready = new LegacyBouleBooleanProperty(this, Property.ready, false);
     private final BouleBooleanProperty optionChainPresent = new BouleBooleanProperty(this, Property.optionChainPresent, false);
 
@@ -122,6 +123,8 @@ public class OrderEntryLoadingState extends BouleObject {
             this.overrideQuoteWait.cancel();
             this.overrideQuoteWait = null;
         }
+        // A bid observer left by the previous request must not settle ready for this one.
+        cleanupBidObserver();
 
         ChangeEvent event = willTrigger(Property.underlyingSecurity, this.underlyingSecurity, mappedSecurity);
 
@@ -144,6 +147,7 @@ public class OrderEntryLoadingState extends BouleObject {
         OptionChain optionChain = optionChainService.getForUnderlyingSecurity(mappedSecurity);
 
         AllRequestState allRequestState = new AllRequestState(stockQuote, optionChain);
+        this.currentRequest = allRequestState;
 
         // setUnderlyingQuote unsubscribes the previous quote before replacing it.
         setUnderlyingQuote(stockQuote);
@@ -151,6 +155,8 @@ public class OrderEntryLoadingState extends BouleObject {
 
         // handle optionChain load complete events
         optionChain.addCompleteListener(state -> {
+            if (allRequestState != this.currentRequest)
+                return;
             // Presence is updated on every completion, including failed ones, before the loaded
             // check.
             setOptionChainPresent(optionChain);
@@ -177,6 +183,8 @@ public class OrderEntryLoadingState extends BouleObject {
 
         // handle quote load complete events
         allRequestState.addCompleteListener(state -> {
+            if (allRequestState != this.currentRequest)
+                return;
             // quote loaded but has no mid or last price yet
             if (state.isLoaded() && Double.isNaN(stockQuote.getMidOrLast())) {
                 // wait for bid to load before checking if ready
@@ -185,7 +193,8 @@ public class OrderEntryLoadingState extends BouleObject {
                     // a second observer for the same security.
                     Observer<ChangeEvent> bidObserver = stockQuote.addObserverOnce(Quote.Property.bid, (event1) -> {
                         bidObservers.put(stockQuote.getSecurity(), null);
-                        checkFinalReadyState(allRequestState);
+                        if (allRequestState == this.currentRequest)
+                            checkFinalReadyState(allRequestState);
                     });
                     bidObservers.put(stockQuote.getSecurity(), bidObserver);
                 }
