@@ -156,7 +156,7 @@ public class OrderEntryManager extends BouleObject {
     private boolean ignoreStructureChangePriceUnlock = false;
     /**
      * forceOrder and cancellableOrder are read when a new order is sent and restored to their
-     * defaults when it completes.
+     * defaults once forceOrder returns.
      */
     private boolean forceOrder = false;
     private boolean cancellableOrder = true;
@@ -1744,7 +1744,10 @@ public class OrderEntryManager extends BouleObject {
     public RequestState forceOrder(Account account, boolean isCancellable) {
         forceOrder = true;
         cancellableOrder = isCancellable;
-        return placeOrder(account);
+        RequestState requestState = placeOrder(account);
+        forceOrder = false;
+        cancellableOrder = true;
+        return requestState;
     }
 
     // ----------------------------------------------------------------------
