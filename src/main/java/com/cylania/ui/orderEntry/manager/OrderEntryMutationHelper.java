@@ -922,7 +922,7 @@ public class OrderEntryMutationHelper extends BouleObject {
         // Blank input or an empty order leaves the value unchanged and returns the current value
         // formatted.
         if (OrderEntryUtil.isEmpty(orderEntry) || !StringUtil.isPresent(dollarAmountText)) {
-            return dollarFormatter.toString(orderEntry.getNotionalValue(), null);
+            return (null == orderEntry) ? "" : dollarFormatter.toString(orderEntry.getNotionalValue(), null);
         }
 
         double dollarAmount = dollarFormatter.toDouble(dollarAmountText, null);
