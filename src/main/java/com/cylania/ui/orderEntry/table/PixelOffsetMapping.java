@@ -41,7 +41,7 @@ public class PixelOffsetMapping
 			return Double.NEGATIVE_INFINITY;
 		} else if(price > upperPrice)
 		{
-			return Double.NEGATIVE_INFINITY;
+			return Double.POSITIVE_INFINITY;
 		}
 
 		// Example: band 102.5 to 110 around 105 with cellSize 20. Price 103.75 gives 1.25 * 10 /
