@@ -178,7 +178,7 @@ public enum OptionGreekEquationUtil {
         public double apply(double underlyingPrice) {
             final double d1 = d1(underlyingPrice);
             final double d1Density = NormalDistribution.NORM_DIST.density(d1);
-            final double d1Cnd = NormalDistribution.CND(d1);
+            final double d1Cnd = this instanceof ThetaPutEquation ? NormalDistribution.CND(d1) - 1 : NormalDistribution.CND(d1);
             final double d2Cnd = d2Cnd(d1);
             final double thetaLeft = -( dividendFactor * underlyingPrice * impliedVolatility.getDecimal() * d1Density / (2 * timeSqrt) );
             final double thetaRight = -interestRate.getDecimal() * strikePriceInterestFactor * d2Cnd + dividendYield.getDecimal() * underlyingPrice * dividendFactor * d1Cnd;
