@@ -270,9 +270,9 @@ public class ArrayProxyMap<K, T> extends RequestState
 		{
 			// replace the existing item with the same key in place
 			int index = this.content.indexOf(previous);
-			willTriggerArrayEvent(index, 1, 0);
+			ArrayEvent<T> event = bouleArrayDelegate.willTriggerArrayEvent(index, 1, 1, true);
 			this.content.set(index, e);
-			trigger(new ArrayEvent<>(this, index, 0, 1));
+			trigger(event);
 		}
 		else
 		{
@@ -573,27 +573,32 @@ public class ArrayProxyMap<K, T> extends RequestState
 	public T set(int location, T object){
 		K objectKey = extractKey(object);
 		if(containsKey(objectKey)){// the object's key is already in the map
-			willTriggerArrayEvent(location, 1, 0);
+			if(lookup.get(objectKey) != this.content.get(location)){
+				throw new IllegalArgumentException("Key " + objectKey + " already belongs to an item at another index than " + location);
+			}
+			ArrayEvent<T> event = bouleArrayDelegate.willTriggerArrayEvent(location, 1, 1, true);
 			T previous = this.content.get(location);
 			this.content.set(location, object);
 			lookup.remove(extractKey(previous));
 			lookup.put(objectKey, object);
-			trigger(new ArrayEvent<>(this, location, 0, 1));
+			trigger(event);
 			return previous;
 		}else{
-			willTriggerArrayEvent(location, 1, 0);
+			ArrayEvent<T> event = bouleArrayDelegate.willTriggerArrayEvent(location, 1, 1, true);
 			T previous = this.content.get(location);
 			this.content.set(location, object);
 			K previousKey = extractKey(previous);
 			lookup.remove(previousKey);
 			lookup.put(objectKey, object);
-			trigger(new ArrayEvent<>(this, location, 0, 1));
+			trigger(event);
 			return previous;
 		}
 	}
 	@Override
 	public void sort(Comparator<? super T> comparator){
+		ArrayEvent<T> event = willTriggerArrayEvent(0, content.size(), content.size());
 		Collections.sort(content, comparator);
+		trigger(event);
 	}
 	
 	@Override
