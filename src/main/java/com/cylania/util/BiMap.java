@@ -1,7 +1,9 @@
 package com.cylania.util;
 
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,7 +86,37 @@ public class BiMap<K, V> extends AbstractMap<K, V> {
 
 	@Override
 	public Set<Entry<K, V>> entrySet() {
-		return keyToValue.entrySet();
+		return new AbstractSet<Entry<K, V>>() {
+			@Override
+			public Iterator<Entry<K, V>> iterator() {
+				Iterator<Entry<K, V>> it = keyToValue.entrySet().iterator();
+				return new Iterator<Entry<K, V>>() {
+					private Entry<K, V> last;
+
+					@Override
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					@Override
+					public Entry<K, V> next() {
+						last = it.next();
+						return last;
+					}
+
+					@Override
+					public void remove() {
+						it.remove();
+						valueToKey.remove(last.getValue(), last.getKey());
+					}
+				};
+			}
+
+			@Override
+			public int size() {
+				return keyToValue.size();
+			}
+		};
 	}
 
 	public K getKeyFor(V value) {
