@@ -51,7 +51,9 @@ public class BouleArrayMergeAdapter<T> implements TearDownable {
 		if (null != primarySource) {
 			primarySource.addArrayBeforeObserver(beforePrimaryObserver);
 			primarySource.addArrayObserver(afterPrimaryObserver);
-			target.addAll(primarySource);
+			for (T object : primarySource) {
+				addPrimary(object);
+			}
 		}
 		this.primarySource = primarySource;
 	}
