@@ -141,6 +141,9 @@ public enum DateTimeUtil
       if (!matcher.matches())
          throw new DoughParseException("Invalid datetime format: " + dateTime);
 
+      if (null == matcher.group(5))
+         throw new DoughParseException("Invalid datetime format: " + dateTime);
+
       String date = matcher.group(1);
       String time = matcher.group(2);
       int millis = parseMillis(matcher.group(4));
