@@ -451,7 +451,14 @@ public enum NumberFormatUtil
 
         String secondCleaning = matcher.group(1);
         // Rounded to the requested scale: "12.345" at scale 2 with HALF_UP gives 12.35.
-        return Optional.of(new BigDecimal(secondCleaning).setScale(scale, roundingMode));
+        try
+        {
+            return Optional.of(new BigDecimal(secondCleaning).setScale(scale, roundingMode));
+        }
+        catch (NumberFormatException nfe)
+        {
+            return Optional.empty();
+        }
     }
 
     /**
