@@ -148,8 +148,8 @@ public class NumberPriceFormatter implements PriceFormatter
         }
         
         double numeric = result.getAsDouble();
-        // Rounds to minFractionalDigits, not the maximum, so decimal4() turns "1.23456" into
-        // 1.2346. Unparsable text yields NaN instead.
-        return Precision.round(numeric, minFractionalDigits, ROUNDING_METHOD);
+        // Rounds to maxFractionalDigits, so dollar4() keeps "1.2345" as
+        // 1.2345. Unparsable text yields NaN instead.
+        return Precision.round(numeric, maxFractionalDigits, ROUNDING_METHOD);
     }
 }
