@@ -109,6 +109,16 @@ public abstract class NumericFindingMode {
 
             return reverseItems.invertIndex(ascIndex);
         }
+
+        @Override
+        public <C> int findIndex(List<C> items, long targetNumber, ToLongFunction<C> accessor) {
+
+            ReadOnlyReverseList<C> reverseItems = ReadOnlyReverseList.readOnlyReverseList(items);
+
+            int ascIndex = super.findIndex(reverseItems, targetNumber, accessor);
+
+            return reverseItems.invertIndex(ascIndex);
+        }
     };
 
     /**
@@ -247,7 +257,7 @@ public abstract class NumericFindingMode {
                 if (targetNumber < previous) {
                     return 0;
                 } else if (targetNumber > nextValue) {
-                    return Math.min(items.size()-1, 2);
+                    return -(items.size() + 1);
                 } else if (isAcceptable(previous, nextValue, targetNumber)) {
                     return 1;
                 } else {
@@ -298,7 +308,7 @@ public abstract class NumericFindingMode {
                 if (targetNumber < previous) {
                     return 0;
                 } else if (targetNumber > nextValue) {
-                    return Math.min(items.size()-1, 2);
+                    return -(items.size() + 1);
                 } else if (isAcceptable(previous, nextValue, targetNumber)) {
                     return 1;
                 } else {
