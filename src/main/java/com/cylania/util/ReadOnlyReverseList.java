@@ -162,14 +162,14 @@ public final class ReadOnlyReverseList<T> implements List<T>
     @Override
     public ListIterator<T> listIterator(int index)
     {
-        return new ReverseListIterator<>(source.listIterator(invertIndex(index)));
+        return new ReverseListIterator<>(source.listIterator(invertIndex(index) + 1));
     }
 
     @NonNull
     @Override
     public List<T> subList(int fromIndex, int toIndex)
     {
-        List<T> sublist = new ArrayList<>(source.subList(invertIndex(toIndex), invertIndex(fromIndex)));
+        List<T> sublist = new ArrayList<>(source.subList(invertIndex(toIndex) + 1, invertIndex(fromIndex) + 1));
         Collections.reverse(sublist);
         return Collections.unmodifiableList(sublist);
     }
@@ -201,6 +201,10 @@ public final class ReadOnlyReverseList<T> implements List<T>
     {
         // Equality and hash code come from the source in its original order, not the reversed
         // order.
+        if(o instanceof ReadOnlyReverseList)
+        {
+            return source.equals(((ReadOnlyReverseList<?>) o).source);
+        }
         return source.equals(o);
     }
 
