@@ -312,9 +312,14 @@ public enum URLUtil {
         for (int i = start; i < text.length(); i++) {
             char ch = text.charAt(i);
             if (ch == '%') {
-                int codePoint = Integer.parseInt(text.substring(i + 1, i + 3), 16);
-                sb.append(Character.toChars(codePoint));
-                i += 2;
+                byte[] bytes = new byte[(text.length() - i) / 3];
+                int count = 0;
+                while (i < text.length() && text.charAt(i) == '%') {
+                    bytes[count++] = (byte) Integer.parseInt(text.substring(i + 1, i + 3), 16);
+                    i += 3;
+                }
+                sb.append(new String(bytes, 0, count, UTF_8));
+                i--;
             } else if (ch == '+' && plusSignIsSpace) {
                 sb.append(' ');
             } else {
