@@ -242,7 +242,7 @@ public final class BlackScholes {
             return null;
         }
         CostBuilder cost = new CostBuilder();
-        theoreticalCost(cost, stockPrice, securityEntries, input);
+        if (null == theoreticalCost(cost, stockPrice, securityEntries, input)) return null;
         return cost.toCost();
     }
 
@@ -257,10 +257,10 @@ public final class BlackScholes {
                 case OPTION:
                     DetailedResult result = theoreticalPriceDetailedWithTime(securityEntry.isCall(), stockPrice, securityEntry.getStrikePrice(), input.volatility, time, input.interestRate, input.dividendYield);
                     double theoPrice = result.theoreticalPrice * securityEntry.getDeliverableQuantity().toDouble();
-                    // On a NaN or infinite option value, stops and returns the builder with only
-                    // the entries summed so far.
+                    // On a NaN or infinite option value, stops and returns null, since the cost
+                    // cannot be completed.
                     if(!NumberUtil.isReal(theoPrice)) {
-                        return cost;
+                        return null;
                     }
                     // The sign comes from the entry's cost effect, so only the magnitude is added
                     // here.
@@ -287,6 +287,7 @@ public final class BlackScholes {
             @Override
             public Cost calcCost(double x) {
                 Cost theoCost = BlackScholes.theoreticalCost(x, securityEntries, input);
+                if (null == theoCost) return null;
                 return orderEntryCost.adjust(theoCost.getValue(), theoCost.getEffect().getOpposite());
             }
         };
