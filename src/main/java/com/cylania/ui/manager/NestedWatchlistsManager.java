@@ -69,6 +69,8 @@ public class NestedWatchlistsManager
     private final Observer<ChangeEvent> validityObserver = event -> updateWatchlists();
     private final WeakObserver<ChangeEvent> weakValidityObserver = new WeakObserver<>( validityObserver );
     private MultiAccountPositionWatchlist multiAccountPositionWatchlist;
+    private Watchlists personalRequest;
+    private Watchlists publicRequest;
 
     @Inject
     public NestedWatchlistsManager(
@@ -102,6 +104,8 @@ public class NestedWatchlistsManager
             personalWatchlists.clear();
             publicWatchlists.clear();
             allWatchlistsLoadedRequestState.resetRequestState();
+            personalRequest = null;
+            publicRequest = null;
 
             if( null != multiAccountPositionWatchlist ) {
                 multiAccountPositionWatchlist.tearDown();
@@ -116,8 +120,12 @@ public class NestedWatchlistsManager
         }
         multiAccountPositionWatchlist = new MultiAccountPositionWatchlist( selectedAccountsManager, runLoop );
         Watchlists privateRemote = personalWatchlistService.getWatchlists( null );
+        personalRequest = privateRemote;
 
         privateRemote.addCompleteListener( state -> {
+            if( privateRemote != personalRequest ) {
+                return;
+            }
             // Cleared inside the listener, so the old contents stay visible until the response
             // arrives; a failed load leaves the list empty.
             personalWatchlists.clear();
@@ -128,8 +136,12 @@ public class NestedWatchlistsManager
         } );
 
         Watchlists publicRemote = publicWatchlistService.getWatchlists( null );
+        publicRequest = publicRemote;
 
         publicRemote.addCompleteListener( state -> {
+            if( publicRemote != publicRequest ) {
+                return;
+            }
             publicWatchlists.clear();
             if( state.isLoaded() ) {
                 // The position watchlist goes first, so after a successful load it becomes the
