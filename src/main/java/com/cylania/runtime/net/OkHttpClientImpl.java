@@ -324,28 +324,30 @@ public class OkHttpClientImpl implements HttpClient,AsyncHttpClient{
     }
 
     /**
-     * Sends the request and reports only the status, ignoring any body. Unlike fetchRedirectUrl,
-     * the state is updated directly on OkHttp's callback thread, not through the run loop.
+     * Sends the request and reports only the status, ignoring any body. As in fetchRedirectUrl,
+     * the state is updated through the run loop.
      */
     private RequestState requestWithNoResponseBody(Request request) {
         final RequestState requestState = new RequestState();
         okhttp3.Callback responseHandler = new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                requestState.setErrorMessage(ExceptionUtil.toString(e));
+                runLoop.next(() -> requestState.setErrorMessage(ExceptionUtil.toString(e)));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                requestState.setStatusCode(response.code());
                 response.close();
                 // A non-2xx status still records the code, but the error message is the HTTP
                 // reason phrase.
-                if(response.isSuccessful()){
-                    requestState.setLoaded();
-                } else{
-                    requestState.setErrorMessage(response.message());
-                }
+                runLoop.next(() -> {
+                    requestState.setStatusCode(response.code());
+                    if(response.isSuccessful()){
+                        requestState.setLoaded();
+                    } else{
+                        requestState.setErrorMessage(response.message());
+                    }
+                });
             }
         };
         client.newCall(request).enqueue(responseHandler);
