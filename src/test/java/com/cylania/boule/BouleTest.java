@@ -147,4 +147,20 @@ class BouleTest {
 
         assertEquals(Arrays.asList("z", "A"), names.get());
     }
+
+    @Test
+    void tearingDownAMappedArrayLeavesItsSourceAlone() {
+        ArrayProxy<Named> source = new ArrayProxy<>();
+        source.add(new Named("a"));
+        source.add(new Named("b"));
+        ArrayComputedProperty<BouleArray<String>, String, Named, ArrayProxy<Named>> names =
+                MapBy.build(source, String.class)
+                        .property(Property.total)
+                        .itemProperty(Property.names)
+                        .accessor(item -> item.name.get());
+
+        names.tearDown();
+
+        assertEquals(2, source.size());
+    }
 }

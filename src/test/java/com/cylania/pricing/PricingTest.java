@@ -24,12 +24,16 @@ import com.cylania.trade.model.OrderEntryLeg;
 import com.cylania.trade.model.OrderType;
 import com.cylania.trade.model.Security;
 import com.cylania.trade.model.StockQuote;
+import com.cylania.trade.util.OptionGreeksUtil;
+import com.cylania.ui.util.OptionGreekEquationUtil;
+import com.cylania.ui.util.TheoInput;
 import com.tastyworks.optiontheoretical.OptionPricingInputs;
 import com.tastyworks.optiontheoretical.OptionPricingMathModel;
 
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -105,6 +109,22 @@ class PricingTest {
         double t = 30 / 365.0;
         double parity = (0.02 * 100 * Math.exp(-0.02 * t) - 0.03 * 100 * Math.exp(-0.03 * t)) / 365 * 100;
         assertEquals(parity, callTheta - putTheta, 1e-6);
+    }
+
+    @Test
+    void putThetaOfEachGreekUtilTakesThePutDividendTerm() {
+        TheoInput input = new TheoInput(null, Percent.fromPercent(20), 30, Percent.fromPercent(3), Percent.fromPercent(2));
+        Map<Date, TheoInput> inputs = Collections.singletonMap(EXP, input);
+        OrderEntryLeg call = leg(option(EXP, OptionType.CALL, 100), Action.BUY_TO_OPEN, 1);
+        OrderEntryLeg put = leg(option(EXP, OptionType.PUT, 100), Action.BUY_TO_OPEN, 1);
+
+        // Put-call parity: call theta - put theta = (q S e^-qT - r K e^-rT) / 365 per share.
+        double t = input.time;
+        double parity = (0.02 * 100 * Math.exp(-0.02 * t) - 0.03 * 100 * Math.exp(-0.03 * t)) / 365 * 100;
+        assertEquals(parity, OptionGreeksUtil.computeTheo(call, input, 100, input.dividendYield, input.interestRate).theta
+                - OptionGreeksUtil.computeTheo(put, input, 100, input.dividendYield, input.interestRate).theta, 1e-6);
+        assertEquals(parity, OptionGreekEquationUtil.createEquation(OptionGreekEquationUtil.Greek.THETA, call, inputs, input.dividendYield, input.interestRate).apply(100)
+                - OptionGreekEquationUtil.createEquation(OptionGreekEquationUtil.Greek.THETA, put, inputs, input.dividendYield, input.interestRate).apply(100), 1e-6);
     }
 
     @Test

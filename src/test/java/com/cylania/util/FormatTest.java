@@ -34,6 +34,7 @@ class FormatTest {
         assertEquals("0.1234", StockPriceFormatter.INSTANCE.toString(0.1234, spy));
         assertEquals("12.50", StockPriceFormatter.INSTANCE.toString(12.5, spy));
         assertEquals(0.5, StockPriceFormatter.INSTANCE.toDouble("0.50", spy), 1e-9);
+        assertEquals(0.1234, StockPriceFormatter.INSTANCE.toDouble("0.1234", spy), 1e-9);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.cylania.trade.model.FuturesSecurity;
 import com.cylania.trade.model.OptionType;
 import com.cylania.tda.util.TdaSymbolUtil;
 import com.cylania.trade.model.Security;
+import com.cylania.util.DateHelper;
 
 import java.util.Collections;
 import java.util.Date;
@@ -84,6 +85,13 @@ class SymbolTest {
         assertEquals(AssetType.FUTURES, option.getUnderlyingSecurity().getAssetType());
         assertEquals("EW3H4", option.getOptionRootSymbol());
         assertEquals(5000, option.getStrikePrice());
+    }
+
+    @Test
+    void lastYearsContractExpiresInLastYear() {
+        FuturesSecurity esh23 = FuturesContractSymbolUtil.parseFuturesContract("/ESH23", NOW);
+        assertEquals(2023, esh23.getYear());
+        assertEquals(2023, DateHelper.withDate(esh23.getExpirationDate()).getYear());
     }
 
     @Test

@@ -64,6 +64,9 @@ class TickSizeTest {
         assertEquals(3.00, steps.increment(2.99, false), 1e-9);
         assertEquals(3.05, steps.increment(3.00, false), 1e-9);
         assertEquals(2.99, steps.decrement(3.00, false), 1e-9);
+        // Several steps at once land on the nickel grid, not on a grid of the whole move.
+        assertEquals(3.15, steps.increment(3.05, false, 2), 1e-9);
+        assertEquals(3.15, steps.decrement(3.25, false, 2), 1e-9);
         // Multi-leg orders always step by pennies.
         assertEquals(3.01, steps.increment(3.00, true), 1e-9);
         // SPY options keep penny steps above three dollars.

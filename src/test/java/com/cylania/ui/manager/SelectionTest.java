@@ -140,4 +140,22 @@ class SelectionTest {
         });
         assertEquals("B2", onLoop(runLoop, preferences::getCurrentAccount));
     }
+
+    @Test
+    void anAccountOpenedAfterAnExclusionIsIncludedAndSelected() throws Exception {
+        SelectedAccountsManager accounts = component.selectedAccountsManager();
+        Account a = tradeSession.getAccounts().findByKey("A1");
+        Account b = tradeSession.getAccounts().findByKey("B2");
+        Account d = new Account("D4");
+
+        // The selection starts with every account of the session.
+        assertEquals(List.of(a, b, tradeSession.getAccounts().findByKey("C3")),
+                onLoop(runLoop, () -> new ArrayList<>(accounts.getSelectedAccounts())));
+
+        // With C3 excluded, an account the session adds at its end is still included.
+        assertTrue(onLoop(runLoop, () -> accounts.exclude(tradeSession.getAccounts().findByKey("C3"))));
+        onLoop(runLoop, () -> tradeSession.getAccounts().add(d));
+        assertEquals(List.of(a, b, d), onLoop(runLoop, () -> new ArrayList<>(accounts.getIncludedAccounts())));
+        assertEquals(List.of(a, b, d), onLoop(runLoop, () -> new ArrayList<>(accounts.getObservableSelectedAccounts())));
+    }
 }

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -52,7 +53,14 @@ class OrderLifecycleTest {
     Path dir;
 
     private final DxLinkServer server = new DxLinkServer(Example.TOKEN);
-    private final InMemoryOrderEntryService orders = new InMemoryOrderEntryService();
+    private final AtomicInteger forced = new AtomicInteger();
+    private final InMemoryOrderEntryService orders = new InMemoryOrderEntryService() {
+        @Override
+        public OrderEntry force(Account account, OrderEntry orderEntry, boolean ignoreWarnings) {
+            forced.incrementAndGet();
+            return super.force(account, orderEntry, ignoreWarnings);
+        }
+    };
     private AppComponent component;
     private IndependentRunLoop runLoop;
     private Account account;
@@ -161,5 +169,18 @@ class OrderLifecycleTest {
         assertFalse(onLoop(runLoop, manager::isEditOrder));
         assertTrue(onLoop(runLoop, () -> manager.getOrderEntry().isEmpty()));
         assertEquals(new ArrayList<>(), working());
+    }
+
+    @Test
+    void aForcedSendRefusedByTheLocalCheckLeavesTheNextOrderOrdinary() throws Exception {
+        // The ticket is empty, so the forced send stops at the local check and reaches no server.
+        assertTrue(onLoop(runLoop, () -> manager.forceOrder(account, false)).isError());
+
+        // The next order is an ordinary one: it is placed, not forced.
+        onLoop(runLoop, () -> manager.addOrderLeg(put80, Action.BUY_TO_OPEN));
+        waitFor(runLoop, () -> null != ticket.getOrderEntryPricingState().getOrderEntryPricing()
+                && ticket.getOrderEntryPricingState().getOrderEntryPricing().getMidCost().getValue() > 0);
+        assertTrue(onLoop(runLoop, () -> manager.placeOrder(account)).isLoaded());
+        assertEquals(0, forced.get());
     }
 }
