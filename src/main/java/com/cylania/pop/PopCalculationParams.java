@@ -129,7 +129,7 @@ public class PopCalculationParams extends BouleObject {
             return firstExpiringOption.getSecurity().getExpirationDate();
         }
         // With no options, the forward date is 30 days ahead at the end of trading time.
-        return ((DateHelper) new DateHelper().addDay(30).setToEndOfTradingTime()).toDate();
+        return new DateHelper().addDay(30).setToEndOfTradingTime().toDate();
     }
 
     protected int numberOfDistinctExpirations() {

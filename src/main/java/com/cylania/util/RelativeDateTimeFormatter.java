@@ -43,7 +43,7 @@ public final class RelativeDateTimeFormatter
             return DateFormatter.DATE_TIME_COMPACT.format(date);
         }
 
-        DateHelper relativeHelper = (DateHelper) DateHelper.withDate(now).setToStartOfDay();
+        DateHelper relativeHelper = DateHelper.withDate(now).setToStartOfDay();
         // The comparison is strict, so exactly midnight falls into the next bucket.
         if(date.after(relativeHelper.toDate()))
             return DateFormatter.TIME_WITH_SECONDS.format(date);

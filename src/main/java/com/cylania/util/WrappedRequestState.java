@@ -66,7 +66,7 @@ public class WrappedRequestState<T> extends RequestState {
         WrappedRequestState<Void> wrapped = new WrappedRequestState<>();
         requestState.addCompleteListener(rs -> {
             if (rs.isError()) {
-                wrapped.syncWithAnotherRequest((RequestState) rs);
+                wrapped.syncWithAnotherRequest(rs);
             } else {
                 wrapped.setLoaded(null);
             }
@@ -82,7 +82,7 @@ public class WrappedRequestState<T> extends RequestState {
         WrappedRequestState<T> wrapped = new WrappedRequestState<>();
         requestState.addCompleteListener(rs -> {
             if (rs.isError()) {
-                wrapped.syncWithAnotherRequest((RequestState) rs);
+                wrapped.syncWithAnotherRequest(rs);
             } else {
                 wrapped.setLoaded(requestState);
             }

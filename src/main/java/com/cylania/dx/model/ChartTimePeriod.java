@@ -44,7 +44,7 @@ public enum ChartTimePeriod {
     MONTH_TO_DATE("MTD", PeriodStartType.MONTH) {
         @Override
         public long toStartTime(long now) {
-            return ((DateHelper) DateHelper.withTime(now).setToStartOfMonth()).getTimeInMillis();
+            return DateHelper.withTime(now).setToStartOfMonth().getTimeInMillis();
         }
     },
     ONE_MONTH("1M", PeriodStartType.MONTH, 1),
@@ -56,7 +56,7 @@ public enum ChartTimePeriod {
     YEAR_TO_DATE("YTD", PeriodStartType.YEAR) {
         @Override
         public long toStartTime(long now) {
-            return ((DateHelper) DateHelper.withTime(now).setToStartOfYear()).getTimeInMillis();
+            return DateHelper.withTime(now).setToStartOfYear().getTimeInMillis();
         }
     },
     ONE_YEAR("1Y", PeriodStartType.YEAR, 1),

@@ -237,7 +237,7 @@ public enum PriceUtil {
          // Rounded to whole ticks so floating error (9.9999) counts as 10. Example: bid 1.00, ask
          // 1.50, tick 0.05 gives 10 ticks, which takes the plain mid. Ask 3.00 gives 40 ticks,
          // which takes the theo.
-         final double tickWidth = Math.round((ask - bid) / (double) tickSize);
+         final double tickWidth = Math.round((ask - bid) / tickSize);
          if (tickWidth <= FUTURE_OPTION_MARK_TICK_WIDTH) {
             // The tick width is acceptable.  Use our stock calculation for the mid.
             

@@ -49,8 +49,8 @@ public enum TradeUtil {
         TimeRange openClose = openCloseRangeForDate(now);
 
         DateHelper nowHelper = new DateHelper(now);
-        DateHelper adjNow = ((DateHelper) new DateHelper().useEasternTimeZone()
-                .setYearMonthDay(nowHelper.getYear(), nowHelper.getMonth(), nowHelper.getDate()))
+        DateHelper adjNow = new DateHelper().useEasternTimeZone()
+                .setYearMonthDay(nowHelper.getYear(), nowHelper.getMonth(), nowHelper.getDate())
                 .setSecond(0).setMillisecond(0);
 
         Date close = openClose.getEnd();
@@ -141,9 +141,9 @@ public enum TradeUtil {
      * result lands on a weekday.
      */
     public static Date nextEquitiesMarketClose(Date date) {
-        Date marketClose = ((DateHelper) new DateHelper(date)
+        Date marketClose = new DateHelper(date)
                 .useEasternTimeZone()
-                .setToEndOfTradingTime())
+                .setToEndOfTradingTime()
                 .toDate();
 
         DateHelper helper = new DateHelper(marketClose);
@@ -163,7 +163,7 @@ public enum TradeUtil {
      * day later, with no weekend skipping.
      */
     public static Date futuresTradeDate(Date now) {
-        DateHelper helper = (DateHelper) new DateHelper(now)
+        DateHelper helper = new DateHelper(now)
                 .useEasternTimeZone().setToEndOfFuturesTradingTime();
         Date futuresSessionEnd = helper.toDate();
 

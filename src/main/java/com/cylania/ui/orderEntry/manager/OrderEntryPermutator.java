@@ -93,7 +93,7 @@ public class OrderEntryPermutator {
 
                 requestState.setLoaded(shiftUp);
             } else {
-                requestState.syncWithAnotherRequest((RequestState) state);
+                requestState.syncWithAnotherRequest(state);
             }
         });
 
@@ -134,7 +134,7 @@ public class OrderEntryPermutator {
                 // The outer request ends in whatever final state the nested request reaches.
                 nested.addCompleteListener(nestedComplete -> requestState.syncWithAnotherRequest(nested));
             } else {
-                requestState.syncWithAnotherRequest((RequestState) state);
+                requestState.syncWithAnotherRequest(state);
             }
         });
 
