@@ -34,6 +34,7 @@ import com.cylania.trade.model.TradeSession;
 import com.cylania.ui.orderEntry.config.CommonOrderEntryConfig;
 import com.cylania.ui.orderEntry.manager.OrderEntryStatisticsState;
 import com.cylania.util.ArrayProxyMap;
+import com.cylania.util.DateUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,14 +62,13 @@ public final class Example {
     public static final double SPOT = 100;
     public static final double VOLATILITY = 0.30;
     public static final double DAYS = 30;
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private Example() {}
 
     public static void main(String[] args) throws Exception {
         DxLinkServer server = new DxLinkServer(TOKEN);
         server.open();
-        Date expiration = new Date(System.currentTimeMillis() + (long) (DAYS * DAY));
+        Date expiration = new Date(System.currentTimeMillis() + (long) (DAYS * DateUtil.DAY));
         OptionChain chain = chain(expiration);
         publish(server, chain);
         AppComponent component = component(tradeSession("EX0001"), chain, Files.createTempDirectory("example").resolve("preferences.json"));

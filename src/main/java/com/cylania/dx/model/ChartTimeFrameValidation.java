@@ -1,5 +1,7 @@
 package com.cylania.dx.model;
 
+import com.cylania.util.DateUtil;
+
 /** Used by {@link ChartState} to determine the allowable options of aggregation period and time range in the UI */
 public enum ChartTimeFrameValidation {
     OK,
@@ -35,7 +37,7 @@ public enum ChartTimeFrameValidation {
 
     /** Maximum number of days allowed for the given aggregation interval. */
     private static int getDaysForAggregationPeriod(ChartTimeAggregation aggregation) {
-        final int minutes = (int)(aggregation.getIntervalMillis() / 60000L);
+        final int minutes = (int)(aggregation.getIntervalMillis() / DateUtil.MINUTE);
         if( minutes <= 4 ) {
             return 43;
         }

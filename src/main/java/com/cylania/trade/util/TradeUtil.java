@@ -103,17 +103,17 @@ public enum TradeUtil {
     }
 
     /**
-     * Builds 9:30 and 16:00 on the calendar day of the given date, repeating the TRADING_START and
-     * TRADING_END values as literals.
+     * Builds 9:30 and 16:00 on the calendar day of the given date, from the TRADING_START and
+     * TRADING_END values.
      */
     public static TimeRange openCloseRangeForDate(Date now) {
         DateHelper nowHelper = new DateHelper(now);
-        DateHelper date = ((DateHelper) new DateHelper()
-                .setYearMonthDay(nowHelper.getYear(), nowHelper.getMonth(), nowHelper.getDate()))
+        DateHelper date = new DateHelper()
+                .setYearMonthDay(nowHelper.getYear(), nowHelper.getMonth(), nowHelper.getDate())
                 .setSecond(0).setMillisecond(0);
 
-        Date opening = date.newCopy().setHour(9).setMinute(30).toDate();
-        Date closing = date.newCopy().setHour(16).setMinute(0).toDate();
+        Date opening = date.newCopy().setHour(TRADING_START_HOUR_NEW_YORK).setMinute(TRADING_START_MINUTES_NEW_YORK).toDate();
+        Date closing = date.newCopy().setHour(TRADING_END_HOUR_NEW_YORK).setMinute(TRADING_END_MINUTES_NEW_YORK).toDate();
 
         return new TimeRange(opening, closing);
     }

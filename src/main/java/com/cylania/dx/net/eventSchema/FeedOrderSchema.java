@@ -13,8 +13,7 @@ import tasty.common.util.Tuple;
 @JsType
 public class FeedOrderSchema extends EventSchema<FeedOrder> {
     /**
-     * Same value as getIndexOfOrderIndexFieldPlus1; both must change together if the field order
-     * changes.
+     * The value getIndexOfOrderIndexFieldPlus1 returns.
      */
     @JsProperty
     public static final int INDEX_OF_ORDER_INDEX_FIELD_PLUS_1 = 3;
@@ -47,7 +46,7 @@ public class FeedOrderSchema extends EventSchema<FeedOrder> {
     // Position of "index" among the expected fields (after eventType and eventSymbol), plus one
     @JsProperty
     public int getIndexOfOrderIndexFieldPlus1() {
-        return 3;
+        return INDEX_OF_ORDER_INDEX_FIELD_PLUS_1;
     }
 
     @JsProperty
