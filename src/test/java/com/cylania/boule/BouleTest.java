@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: observable objects, properties, computed values and grouped changes.
+ * Observable objects, properties, computed values and grouped changes.
  */
 class BouleTest {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Percent;
 
 /**
- * J27 a filtered and sorted list of quotes with IV-rank, price and volume filters.
+ * A filtered and sorted list of quotes with IV-rank, price and volume filters.
  */
 class FilterTest {
 

@@ -28,7 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: JSON written with the builders and read back through the source helpers; XML read and
+ * JSON written with the builders and read back through the source helpers; XML read and
  * written.
  */
 class JsonXmlTest {

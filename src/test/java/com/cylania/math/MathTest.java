@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: root finding and P/L bounds.
+ * Root finding and P/L bounds.
  */
 class MathTest {
 

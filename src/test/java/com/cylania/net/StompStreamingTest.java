@@ -24,7 +24,7 @@ import tasty.runloop.LoopCancellable;
 import tasty.runloop.RunLoop;
 
 /**
- * J40: a STOMP streamer from StompStreamerFactory against the STOMP stand-in server on loopback.
+ * A STOMP streamer from StompStreamerFactory against the STOMP stand-in server on loopback.
  */
 class StompStreamingTest {
 

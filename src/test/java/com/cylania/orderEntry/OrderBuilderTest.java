@@ -29,7 +29,7 @@ import java.util.StringJoiner;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23 building each known strategy on a small chain, J24 mutating an order's legs.
+ * Building each known strategy on a small chain, mutating an order's legs.
  */
 class OrderBuilderTest {
     private static final long NOW = 1_800_000_000_000L;

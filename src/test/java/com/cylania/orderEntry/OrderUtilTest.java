@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 
 /**
- * J25 order utilities, validation and preflight checks; J33 ticket prices.
+ * Order utilities, validation and preflight checks; ticket prices.
  */
 class OrderUtilTest {
     private static final Date EXP = daysFrom(1_800_000_000_000L, 30);

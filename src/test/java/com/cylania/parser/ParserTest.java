@@ -20,7 +20,7 @@ import com.cylania.util.RequestState;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15: response bodies read by the watchlist and pagination parsers.
+ * Response bodies read by the watchlist and pagination parsers.
  */
 class ParserTest {
 

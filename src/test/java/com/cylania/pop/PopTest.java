@@ -42,7 +42,7 @@ import tasty.common.Quantity;
 import tasty.common.util.Tuple;
 
 /**
- * J21 probability of profit of an order, J22 of an account's positions.
+ * Probability of profit of an order, and of an account's positions.
  */
 class PopTest {
     private static final long NOW = 1_800_000_000_000L;

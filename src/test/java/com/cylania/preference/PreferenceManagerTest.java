@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J44: preferences loaded, changed, saved after the debounce and read back through the file store.
+ * Preferences loaded, changed, saved after the debounce and read back through the file store.
  */
 class PreferenceManagerTest {
 

@@ -41,7 +41,7 @@ import tasty.common.Percent;
 import tasty.common.Quantity;
 
 /**
- * J18 theoretical prices and greeks, J19 intrinsic/extrinsic value and gain at expiration.
+ * Theoretical prices and greeks, intrinsic/extrinsic value and gain at expiration.
  */
 class PricingTest {
     private static final long NOW = 1_800_000_000_000L;

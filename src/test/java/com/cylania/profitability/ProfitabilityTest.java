@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 
 /**
- * J20 profitability of an order: zones, breakevens, max gain and loss.
+ * Profitability of an order: zones, breakevens, max gain and loss.
  */
 class ProfitabilityTest {
     private static final Date EXP = daysFrom(1_800_000_000_000L, 30);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3: updaters that run once on the run loop after watched values change.
+ * Updaters that run once on the run loop after watched values change.
  */
 class RunLoopUpdaterTest {
 

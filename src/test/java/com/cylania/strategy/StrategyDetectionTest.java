@@ -30,7 +30,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12: the detected play of an order's legs, as the order entry sets it after each change.
+ * The detected play of an order's legs, as the order entry sets it after each change.
  */
 class StrategyDetectionTest {
     private static final long NOW = 1_800_000_000_000L;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J35: live-video stream links fetched from the streams endpoint stand-in.
+ * Live-video stream links fetched from the streams endpoint stand-in.
  */
 class LiveVideoStreamsTest {
 

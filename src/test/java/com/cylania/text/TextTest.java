@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 
 /**
- * J7: display texts of order statuses and securities through their formatters.
+ * Display texts of order statuses and securities through their formatters.
  */
 class TextTest {
 

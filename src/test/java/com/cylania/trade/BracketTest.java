@@ -37,7 +37,7 @@ import tasty.common.Percent;
 import tasty.common.Quantity;
 
 /**
- * J26 profit-target and stop-loss brackets, and closing at a profit percent.
+ * Profit-target and stop-loss brackets, and closing at a profit percent.
  */
 class BracketTest {
     private static final Date EXP = daysFrom(1_800_000_000_000L, 30);

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2: keyed observable lists and a merge adapter following its sources.
+ * Keyed observable lists and a merge adapter following its sources.
  */
 class ArrayProxyMapTest {
 

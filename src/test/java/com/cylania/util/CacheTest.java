@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8: LRU eviction, TTL expiry on the run loop, undo/redo.
+ * LRU eviction, TTL expiry on the run loop, undo/redo.
  */
 class CacheTest {
 

@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: a watchlist read from CSV, and rows exported to CSV.
+ * A watchlist read from CSV, and rows exported to CSV.
  */
 class CsvTest {
 

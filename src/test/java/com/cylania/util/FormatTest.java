@@ -16,7 +16,7 @@ import tasty.common.Percent;
 import tasty.common.Quantity;
 
 /**
- * J6: numbers, percents and dates (New York time) as the display code formats them.
+ * Numbers, percents and dates (New York time) as the display code formats them.
  */
 class FormatTest {
 

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4: request states chained, combined and retried.
+ * Request states chained, combined and retried.
  */
 class RequestStateTest {
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J38: the quote service on the legacy cometd streamer, DXFeedStreamerImpl, against the cometd
+ * The quote service on the legacy cometd streamer, DXFeedStreamerImpl, against the cometd
  * stand-in server on loopback.
  */
 class CometStreamingTest {

@@ -61,7 +61,7 @@ import tasty.common.Percent;
 import tasty.common.Quantity;
 
 /**
- * J36, J37 and J41 over dxLink: DxLinkStreamer, built as Dagger would build it, against the dxLink
+ * DxLinkStreamer, built as Dagger would build it, against the dxLink
  * stand-in server on loopback.
  */
 class DxLinkStreamingTest {

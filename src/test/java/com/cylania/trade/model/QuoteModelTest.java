@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 
 /**
- * J13: change and mid of a quote as the streamer fills it, and option statistics on a small chain.
+ * Change and mid of a quote as the streamer fills it, and option statistics on a small chain.
  */
 class QuoteModelTest {
     private static final long NOW = 1_800_000_000_000L;

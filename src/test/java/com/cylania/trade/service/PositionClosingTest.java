@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 
 /**
- * J28 closing, rolling and strike-shifting orders built from held positions.
+ * Closing, rolling and strike-shifting orders built from held positions.
  */
 class PositionClosingTest {
     private static final long NOW = 1_800_000_000_000L;

@@ -49,7 +49,7 @@ import org.junit.jupiter.api.io.TempDir;
 import tasty.common.Quantity;
 
 /**
- * J30 realized day gain from fills, J31 the daily low/high and expected-move ranges, J32 allowed order types, and
+ * Realized day gain from fills, the daily low/high and expected-move ranges, allowed order types, and
  * the quote readiness the order tools wait on.
  */
 class TradeServiceTest {

@@ -21,7 +21,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17: market hours, the trading hours an order may use, and days to expiration at fixed clock
+ * Market hours, the trading hours an order may use, and days to expiration at fixed clock
  * values.
  */
 class MarketHoursTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 
 /**
- * J11: brokerage symbols parsed and translated back, the same securities as streamer symbols, and
+ * Brokerage symbols parsed and translated back, the same securities as streamer symbols, and
  * expiration codes.
  */
 class SymbolTest {

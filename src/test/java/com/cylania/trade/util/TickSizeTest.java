@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import tasty.common.Quantity;
 
 /**
- * J16: price steps chosen for an order's legs, and the notional multiplier of a registered
+ * Price steps chosen for an order's legs, and the notional multiplier of a registered
  * futures contract.
  */
 class TickSizeTest {

@@ -44,7 +44,7 @@ import tasty.common.Percent;
 import tasty.common.Quantity;
 
 /**
- * J29/J50: account statistics from the component, for two accounts with positions and quotes
+ * Account statistics from the component, for two accounts with positions and quotes
  * streamed from the dxLink stand-in, beta-weighted against SPY.
  */
 class AccountStatisticsTest {

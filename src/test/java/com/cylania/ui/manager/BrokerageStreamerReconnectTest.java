@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J55: a brokerage streamer manager keeps a websocket to a stand-in server open: a dropped
+ * A brokerage streamer manager keeps a websocket to a stand-in server open: a dropped
  * connection is retried after a back-off, an explicit close is not.
  */
 class BrokerageStreamerReconnectTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import tasty.common.Percent;
 
 /**
- * J51: option statistics from the component. Subscribing option quotes through the quote service
+ * Option statistics from the component. Subscribing option quotes through the quote service
  * fills their probabilities, which follow the underlying's last price.
  */
 class OptionStatisticsTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J53: a quote alert created, triggered over the user streamer and dismissed.
+ * A quote alert created, triggered over the user streamer and dismissed.
  */
 class QuoteAlertsTest {
 

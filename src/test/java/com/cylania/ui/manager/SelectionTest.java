@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J49: the selected symbol and the selected accounts, from the component.
+ * The selected symbol and the selected accounts, from the component.
  */
 class SelectionTest {
 

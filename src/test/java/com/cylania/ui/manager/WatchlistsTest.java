@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J52: watchlists loaded, created and edited through the flat and the nested manager.
+ * Watchlists loaded, created and edited through the flat and the nested manager.
  */
 class WatchlistsTest {
 

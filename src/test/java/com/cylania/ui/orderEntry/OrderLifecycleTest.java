@@ -44,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 import tasty.common.Quantity;
 
 /**
- * J46: an order goes from the ticket to the order stand-in and comes back into the ticket to be
+ * An order goes from the ticket to the order stand-in and comes back into the ticket to be
  * edited, duplicated, reversed and cancelled.
  */
 class OrderLifecycleTest {

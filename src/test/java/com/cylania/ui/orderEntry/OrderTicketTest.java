@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 import tasty.common.Quantity;
 
 /**
- * J45: an order ticket from the component, with the brokerage stand-ins and the dxLink stand-in on
+ * An order ticket from the component, with the brokerage stand-ins and the dxLink stand-in on
  * loopback serving XYZ and its chain.
  */
 class OrderTicketTest {

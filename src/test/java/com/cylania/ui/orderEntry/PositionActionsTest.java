@@ -41,7 +41,7 @@ import tasty.common.Percent;
 import tasty.common.Quantity;
 
 /**
- * J47: a held call is closed, rolled, closed at a profit and shifted up a strike through the
+ * A held call is closed, rolled, closed at a profit and shifted up a strike through the
  * ticket. XYZ's chain has a near and a far expiration.
  */
 class PositionActionsTest {

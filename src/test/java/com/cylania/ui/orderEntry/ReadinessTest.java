@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J54: the readiness gate of the main ticket holds an order until the ticket has loaded and the
+ * The readiness gate of the main ticket holds an order until the ticket has loaded and the
  * equity permissions of a stock order are in.
  */
 class ReadinessTest {

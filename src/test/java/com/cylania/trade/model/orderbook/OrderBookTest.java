@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: depth of market levels built from feed order events.
+ * Depth of market levels built from feed order events.
  */
 class OrderBookTest {
     private final OrderBook book = new OrderBook(TradeFixtures.XYZ);

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 import tasty.common.Quantity;
 
 /**
- * J48: the Active Trader ladder from the component, with the brokerage stand-ins and the dxLink
+ * The Active Trader ladder from the component, with the brokerage stand-ins and the dxLink
  * stand-in on loopback serving XYZ. The account holds 100 XYZ shares.
  */
 class ActiveTraderTest {
