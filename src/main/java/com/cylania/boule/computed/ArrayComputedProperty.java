@@ -116,9 +116,9 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
 		ArrayEvent<ItemType> event = new ArrayEvent<ItemType>(array, 0, 0, array.size());
 		for (int i = 0; i < array.size(); i++) {
 			ItemType item = array.get(i);
-			final Observer<ChangeEvent> itemBeforeObserver = new ItemBeforeObserver(i);
+			final Observer<ChangeEvent> itemBeforeObserver = new ItemBeforeObserver();
 			itemBeforeObservers.add(i, itemBeforeObserver);
-			final Observer<ChangeEvent> itemAfterObserver = new ItemAfterObserver(i);
+			final Observer<ChangeEvent> itemAfterObserver = new ItemAfterObserver();
 			itemAfterObservers.add(i, itemAfterObserver);
 
 				item.addBeforeObserver(itemProperty, itemBeforeObserver);
@@ -202,10 +202,10 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
 		for (int i = start; i < end; i++) {
 			// This runs after the change, so start to end - 1 hold the newly added items.
 			ItemType item = array.get(i);
-			final Observer<ChangeEvent> itemBeforeObserver = new ItemBeforeObserver(i);
+			final Observer<ChangeEvent> itemBeforeObserver = new ItemBeforeObserver();
 			// Inserting at i shifts later entries right, which matches the shift in the array.
 			itemBeforeObservers.add(i, itemBeforeObserver);
-			final Observer<ChangeEvent> itemAfterObserver = new ItemAfterObserver(i);
+			final Observer<ChangeEvent> itemAfterObserver = new ItemAfterObserver();
 			itemAfterObservers.add(i, itemAfterObserver);
 
 
@@ -224,15 +224,6 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
 
     public final class ItemBeforeObserver implements Observer<ChangeEvent> {
 
-		/**
-		 * Fixed when the observer is created; the current index is looked up when observing.
-		 */
-		final int itemIndex;
-
-		public ItemBeforeObserver(int itemIndex) {
-			this.itemIndex  = itemIndex;
-		}
-
 		@Override
 		public void observe(ChangeEvent event) {
 			ItemType item = (ItemType) event.getSource();
@@ -244,11 +235,6 @@ public class ArrayComputedProperty<ReturnType, ItemReturnType, ItemType extends 
 	}
 
 	public final class ItemAfterObserver implements Observer<ChangeEvent> {
-		final int itemIndex;
-
-		public ItemAfterObserver(int itemIndex) {
-			this.itemIndex  = itemIndex;
-		}
 
 		@Override
 		public void observe(ChangeEvent event) {

@@ -537,6 +537,20 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
         }
     }
 
+    private void releaseAccountEntries() {
+        if (null != positionEntryFilter) {
+            positionEntryFilter.tearDown();
+        }
+        if (null != workingOrdersManager) {
+            workingOrdersManager.tearDown();
+        }
+        positionEntryFilter = null;
+        workingOrdersManager = null;
+        for (ActiveTraderUnderlyingEntry entry : accountUnderlyingEntries) {
+            quoteService.unsubscribeQuote(entry.getQuote());
+        }
+    }
+
     /**
      * Each account change releases the quotes held by the old account's entries and tears down its
      * filter and working orders manager before new ones are built for the new account.
@@ -544,17 +558,7 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
     private void handleCurrentAccountChange(ChangeEvent event) {
         Account oldAccount = (Account) event.getOldValue();
         if (null != oldAccount) {
-            if (null != positionEntryFilter) {
-                positionEntryFilter.tearDown();
-            }
-            if (null != workingOrdersManager) {
-                workingOrdersManager.tearDown();
-            }
-            positionEntryFilter = null;
-            workingOrdersManager = null;
-            for (ActiveTraderUnderlyingEntry entry : accountUnderlyingEntries) {
-                quoteService.unsubscribeQuote(entry.getQuote());
-            }
+            releaseAccountEntries();
         }
 
         // Cleared even when there was no previous account, as on the first call from the
@@ -835,17 +839,7 @@ public class ActiveTraderUnderlyingEntryManager extends BouleObject implements T
         workingOnlyFilter.stop();
         activeTraderPreference.removeObserver(ActiveTraderPreferences.Property.linkToGlobalSymbol, linkToGlobalSymbolObserver);
         tradeSession.removeObserver(TradeSession.Property.currentAccount, weakCurrentAccountObserver);
-        if (null != positionEntryFilter) {
-            positionEntryFilter.tearDown();
-        }
-        if (null != workingOrdersManager) {
-            workingOrdersManager.tearDown();
-        }
-        positionEntryFilter = null;
-        workingOrdersManager = null;
-        for (ActiveTraderUnderlyingEntry entry : accountUnderlyingEntries) {
-            quoteService.unsubscribeQuote(entry.getQuote());
-        }
+        releaseAccountEntries();
         UnderlyingQuote quote = getSelectedUnderlyingQuote();
         if (null != quote) {
             quoteService.unsubscribeQuote(quote);
