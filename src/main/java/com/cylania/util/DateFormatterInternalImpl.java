@@ -43,7 +43,9 @@ public class DateFormatterInternalImpl implements DateFormatterInternal
          protected DateFormat initialValue()
          {
             // Built lazily on a thread's first get, reading the formatter's fields at that point.
-            SimpleDateFormat dateFormat = new SimpleDateFormat(formatter.pattern);
+            // RFC 5322 day and month names are English in every locale.
+            SimpleDateFormat dateFormat = new SimpleDateFormat(formatter.pattern,
+                  DateFormatter.RFC_5322 == formatter ? Locale.US : Locale.getDefault(Locale.Category.FORMAT));
             dateFormat.setTimeZone(DateHelper.toJavaTimeZone(formatter.timeZone));
             if (formatter.amPmShort)
                replaceAmPmStrings(dateFormat);

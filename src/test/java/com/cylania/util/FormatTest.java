@@ -9,6 +9,8 @@ import com.cylania.net.DoughParseException;
 import com.cylania.trade.model.Security;
 
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +59,20 @@ class FormatTest {
         assertEquals("Mar 1, 2024", DateFormatter.ABBREV_MONTH_DAY_YEAR.format(FRIDAY));
         assertEquals("2024-03-01T15:30:00Z", DateTimeUtil.formatIsoDateTime(FRIDAY));
         assertEquals(FRIDAY, DateTimeUtil.parseIsoDateTime("2024-03-01T10:30:00.000-05:00").toDate());
+    }
+
+    @Test
+    void rfc5322StampsStayEnglishInAnotherLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // Each thread builds its own formatter, so a new thread picks up the locale.
+            CompletableFuture<String> stamp = CompletableFuture.supplyAsync(() -> DateFormatter.RFC_5322.format(FRIDAY),
+                    runnable -> new Thread(runnable).start());
+            assertEquals("Fri, 01 Mar 2024 15:30:00 GMT", stamp.get());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

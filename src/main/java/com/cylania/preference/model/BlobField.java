@@ -5,21 +5,19 @@ import com.cylania.preference.deser.OptionalSourceBuilder;
 import com.cylania.preference.deser.OptionalSourceHelper;
 
 /**
- * A string field serialized at root level under its key, not under its nested path.
+ * A string field serialized under its nested path, where its parent parses it back.
  */
 public class BlobField extends BaseField<String> {
   private final Key key;
-  private final Path rootPath;
 
   public BlobField(NestedField field, Key key, String defaultValue) {
     super(field, key, defaultValue);
     this.key = key;
-    this.rootPath = new PropertyPath(Path.ROOT, key);
   }
 
   @Override
   public void serializeState(OptionalSourceBuilder builder) {
-    builder.putString(rootPath, getValue());
+    builder.putString(path, getValue());
   }
 
   @Override

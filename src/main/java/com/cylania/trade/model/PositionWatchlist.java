@@ -68,10 +68,12 @@ public class PositionWatchlist extends Watchlist {
 
   private void beforeOptionsChange(final ArrayEvent<PositionEntry> event) {
     for (final PositionEntry removed : event.toRemovedIterable()) {
-      // Options are listed under their underlying. That symbol is removed whenever the stocks map
-      // has no entry for it.
+      // Options are listed under their underlying. That symbol is removed only when the stocks map
+      // has no entry for it and no other option on it is held; entriesMap, observing first, has
+      // already dropped the removed options.
       final Security security = removed.getSecurity().getUnderlyingSecurity();
-      if (false == position.getStocks().containsKey(security)) remove(security);
+      final UnderlyingPositionEntries value = entriesMap.findByKey(security);
+      if (false == position.getStocks().containsKey(security) && (null == value || false == value.hasOptions())) remove(security);
     }
   }
 

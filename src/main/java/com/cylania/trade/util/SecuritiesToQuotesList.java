@@ -53,13 +53,10 @@ public class SecuritiesToQuotesList extends ArrayProxy<Quote> implements BouleAr
          Map<Security, Quote> quoteMap = quoteService.getQuotes(mapped);
          List<Quote> originalSortOrder = new ArrayList<>(items.size());
          
-         // Securities without a quote are dropped. Positions here line up with the security array
-         // only when every lookup returns a quote.
+         // A security without a quote keeps its place as null, so positions here line up with
+         // the security array.
          for (Security security : mapped) {
-            Quote quote = quoteMap.get(security);
-            if (null != quote) {
-               originalSortOrder.add(quote);
-            }
+            originalSortOrder.add(quoteMap.get(security));
          }
          addAll(startIndex, originalSortOrder);
       }
@@ -96,11 +93,9 @@ public class SecuritiesToQuotesList extends ArrayProxy<Quote> implements BouleAr
       Map<Security, Quote> quoteMap = quoteService.getQuotes(items);
       List<Quote> originalSortOrder = new ArrayList<>(items.size());
 
+      // A security without a quote keeps its place as null, so positions match the securities.
       for (Security security : items) {
-         Quote quote = quoteMap.get(security);
-         if(null != quote) {
-            originalSortOrder.add(quote);
-         }
+         originalSortOrder.add(quoteMap.get(security));
       }
       addAll(startIndex, originalSortOrder);
    }

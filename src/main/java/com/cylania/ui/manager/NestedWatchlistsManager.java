@@ -131,8 +131,9 @@ public class NestedWatchlistsManager
             personalWatchlists.clear();
             if( state.isLoaded() ) {
                 personalWatchlists.addAll( privateRemote );
-                personalWatchlists.syncWithAnotherRequest( privateRemote );
             }
+            // Synced even on failure, so the combined state also sees a failed personal load.
+            personalWatchlists.syncWithAnotherRequest( privateRemote );
         } );
 
         Watchlists publicRemote = publicWatchlistService.getWatchlists( null );

@@ -96,6 +96,16 @@ class PreferenceFieldRulesTest {
     }
 
     @Test
+    void blobsAreReadBackFromWhereTheyAreWritten() {
+        BlobField written = new BlobField(node(), () -> "layout", "none");
+        written.setValue("grid");
+        BaseNestedPreference node = node();
+        BlobField read = new BlobField(node, () -> "layout", "none");
+        node.parseInitialState(source(serialize(written)));
+        assertEquals("grid", read.getValue());
+    }
+
+    @Test
     void enumArraysDropUnknownStringsAndKeepDefaultsWhenMissing() {
         ActivityPreferencesPlugin plugin = new ActivityPreferencesPlugin(SESSION);
         ActivityPreferences stored = plugin.createPreferences(state);

@@ -12,9 +12,13 @@ import com.cylania.config.Example;
 import com.cylania.model.Watchlist;
 import com.cylania.model.Watchlists;
 import com.cylania.runtime.runloop.IndependentRunLoop;
+import com.cylania.stubs.service.InMemoryOrderEntryService;
+import com.cylania.stubs.service.InMemoryWatchlistService;
 import com.cylania.trade.model.Account;
+import com.cylania.trade.model.OptionType;
 import com.cylania.trade.model.PositionEntry;
 import com.cylania.trade.model.Security;
+import com.cylania.util.WrappedRequestState;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -118,6 +122,43 @@ class WatchlistsTest {
             component.tradeSession().setValid(false);
             return manager.getPersonalWatchlists().isEmpty() && manager.getPublicWatchlists().isEmpty();
         }));
+    }
+
+    @Test
+    void thePositionsWatchlistKeepsAnUnderlyingWhileAnOptionOnItIsHeld() throws Exception {
+        Account account = component.tradeSession().getCurrentAccount();
+        Date expiration = new Date();
+        PositionEntry call = new PositionEntry(account, Example.option(expiration, OptionType.CALL, 100));
+        PositionEntry put = new PositionEntry(account, Example.option(expiration, OptionType.PUT, 100));
+        onLoop(runLoop, () -> account.getPosition().getOptions().addAll(List.of(call, put)));
+        onLoop(runLoop, () -> account.getPosition().getOptions().remove(call));
+        assertEquals(List.of(XYZ), onLoop(runLoop, () -> new ArrayList<>(account.getPositionWatchlist())));
+    }
+
+    @Test
+    void theNestedManagerCompletesItsLoadWhenThePersonalListsFail() throws Exception {
+        InMemoryWatchlistService failing = new InMemoryWatchlistService() {
+            @Override
+            public Watchlists getWatchlists(Account account) {
+                Watchlists watchlists = new Watchlists();
+                watchlists.setErrorMessage("Server unavailable");
+                return watchlists;
+            }
+        };
+        runLoop.tearDown();
+        component = Example.build(Example.builder(Example.tradeSession("A1"), Example.chain(new Date()), dir.resolve("preferences.json"))
+                .watchlistService(failing), new InMemoryOrderEntryService());
+        runLoop = component.runLoop();
+        NestedWatchlistsManager manager = component.nestedWatchlistsManager();
+
+        // A lookup made before the load still completes, on the positions list.
+        WrappedRequestState<Watchlist> found = onLoop(runLoop, () -> manager.findWatchlistByName("Tech"));
+        onLoop(runLoop, () -> {
+            component.tradeSession().setValid(true);
+            return manager.start();
+        });
+        assertTrue(onLoop(runLoop, found::isCompleted));
+        assertEquals("Positions", onLoop(runLoop, () -> found.getValue().getName()));
     }
 
     private static List<String> names(Watchlists watchlists) {

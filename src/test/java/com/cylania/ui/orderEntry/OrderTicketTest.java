@@ -4,6 +4,7 @@ import static com.cylania.config.Example.XYZ;
 import static com.cylania.config.Example.onLoop;
 import static com.cylania.config.Example.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -26,6 +27,7 @@ import com.cylania.trade.model.Security;
 import com.cylania.ui.orderEntry.config.CommonOrderEntryConfig;
 import com.cylania.ui.orderEntry.manager.OrderEntryManager;
 import com.cylania.ui.orderEntry.manager.OrderEntryStatisticsState;
+import com.cylania.util.RequestState;
 
 import java.nio.file.Path;
 import java.util.Date;
@@ -188,6 +190,34 @@ class OrderTicketTest {
         });
         assertSame(before, onLoop(runLoop, manager::getOrderEntry));
         assertEquals(XYZ, onLoop(runLoop, () -> ticket.getOrderEntryLoadingState().getUnderlyingSecurity()));
+    }
+
+    @Test
+    void aStockOrderIsBuiltForAnUnderlyingWithNoOptions() throws Exception {
+        AppComponent stockOnly = Example.component(Example.tradeSession("5WT0002"), Example.chain(), dir.resolve("stock.json"));
+        IndependentRunLoop stockLoop = stockOnly.runLoop();
+        try {
+            CommonOrderEntryConfig stockTicket = onLoop(stockLoop, stockOnly::orderEntry);
+            OrderEntryManager stockManager = stockTicket.getOrderEntryManager();
+            onLoop(stockLoop, () -> {
+                stockManager.switchUnderlyingSecurity(XYZ);
+                return null;
+            });
+            waitFor(stockLoop, stockTicket.getOrderEntryLoadingState()::isReady);
+
+            RequestState built = onLoop(stockLoop, () -> stockManager.buildOrderEntry(StrategyPlay.STOCK_LONG, null));
+            assertFalse(built.isError(), built.getErrorMessage());
+            assertEquals(List.of(XYZ), onLoop(stockLoop, () -> stockManager.getOrderEntry().getLegs().stream()
+                    .map(OrderEntryLeg::getSecurity).collect(Collectors.toList())));
+
+            // A vertical needs options; the refused build leaves the stock order in place.
+            OrderEntry stockOrder = onLoop(stockLoop, stockManager::getOrderEntry);
+            assertEquals("Option chain has no options",
+                    onLoop(stockLoop, () -> stockManager.buildOrderEntry(StrategyPlay.VERTICAL_LONG_CALL, null)).getErrorMessage());
+            assertSame(stockOrder, onLoop(stockLoop, stockManager::getOrderEntry));
+        } finally {
+            stockLoop.tearDown();
+        }
     }
 
     @Test

@@ -37,8 +37,8 @@ public class OrderEntryBuildHelper {
     }
 
     /**
-     * Never returns null. On failure the request carries an error message and is not completed. On
-     * success it holds the entry and is completed.
+     * Never returns null. On failure the request carries an error message, which also completes it.
+     * On success it holds the entry and is completed.
      */
     public WrappedRequestState<OrderEntry> build(final StrategyPlay strategyPlay, final OptionExpiration optionExpiration){
         final WrappedRequestState<OrderEntry> buildRequest = new WrappedRequestState<>();
@@ -56,9 +56,10 @@ public class OrderEntryBuildHelper {
         }
 
         // An explicit expiration wins. Otherwise the selected expirations and the preferred days
-        // to expiration decide, and null means none qualified.
+        // to expiration decide, and null means none qualified, which only a stock-only strategy
+        // can be built without.
         OptionExpiration currentExp = null != optionExpiration ? optionExpiration : findOptionExpirationByPreferences();
-        if(null == currentExp){
+        if(null == currentExp && strategyPlay.getStrategy() != Strategy.STOCK){
             buildRequest.setErrorMessage("Unable to find an expiration to start a trade on, please check the expiration filter");
             return buildRequest;
         }
@@ -71,7 +72,7 @@ public class OrderEntryBuildHelper {
             preferenceHelper,
             distribution,
             optionChainState.getSelectedExpirations(),
-            currentExp.getDate());
+            null == currentExp ? null : currentExp.getDate());
 
         // A null entry means the builder could not apply this strategy to the underlying.
         final OrderEntry orderEntry = orderEntryBuilder.build(orderEntryContext);

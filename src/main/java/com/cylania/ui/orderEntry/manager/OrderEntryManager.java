@@ -483,8 +483,9 @@ public class OrderEntryManager extends BouleObject {
     @JsMethod(name = "buildOrderEntryWithStrategyPlayAndOptionExpiration")
     public RequestState buildOrderEntry(StrategyPlay strategyPlay, OptionExpiration optionExpiration) {
         WrappedRequestState<OrderEntry> result = orderEntryBuildHelper.build(strategyPlay, optionExpiration);
-        // The entry is applied only when the build has already completed by the time it returns.
-        if (result.isCompleted()) {
+        // The entry is applied only when the build has already completed without an error by the
+        // time it returns; a failed build leaves the current entry in place.
+        if (result.isCompleted() && !result.isError()) {
             setOrderEntry(result.getValue());
         }
         return result;
