@@ -197,13 +197,7 @@ class OrderTicketTest {
         AppComponent stockOnly = Example.component(Example.tradeSession("5WT0002"), Example.chain(), dir.resolve("stock.json"));
         IndependentRunLoop stockLoop = stockOnly.runLoop();
         try {
-            CommonOrderEntryConfig stockTicket = onLoop(stockLoop, stockOnly::orderEntry);
-            OrderEntryManager stockManager = stockTicket.getOrderEntryManager();
-            onLoop(stockLoop, () -> {
-                stockManager.switchUnderlyingSecurity(XYZ);
-                return null;
-            });
-            waitFor(stockLoop, stockTicket.getOrderEntryLoadingState()::isReady);
+            OrderEntryManager stockManager = Example.ticket(stockOnly).getOrderEntryManager();
 
             RequestState built = onLoop(stockLoop, () -> stockManager.buildOrderEntry(StrategyPlay.STOCK_LONG, null));
             assertFalse(built.isError(), built.getErrorMessage());
